@@ -1,0 +1,303 @@
+package kr.tordania.android.quotesfix.activities;
+
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import kr.tordania.android.quotesfix.R;
+import kr.tordania.android.quotesfix.infrastructure.BaseCallback;
+import kr.tordania.android.quotesfix.infrastructure.objects.type.OverallPriceType;
+import kr.tordania.android.quotesfix.infrastructure.objects.type.PhotoType;
+import kr.tordania.android.quotesfix.infrastructure.objects.type.QuoteReviewType;
+import kr.tordania.android.quotesfix.infrastructure.objects.type.ServiceItemType;
+import kr.tordania.android.quotesfix.infrastructure.objects.vo.EntryVO;
+import kr.tordania.android.quotesfix.infrastructure.objects.vo.QuotesVO;
+import kr.tordania.android.quotesfix.infrastructure.QuoteResponse;
+import kr.tordania.android.quotesfix.utils.FrescoUtil;
+import kr.tordania.android.quotesfix.views.QuoteAdapter;
+
+/**
+ * Read-only view of a finished quote. It reloads the quote by id, then lists the date, total,
+ * service entries, paid card, review and photos.
+ */
+public class ServiceHistoryActivity extends BaseQuoteDetailActivity {
+
+    private QuotesVO quotes;
+
+    /**
+     * Each case casts the item at this position to the type that initViews puts there. An item of
+     * any other type throws ClassCastException.
+     */
+    private QuoteAdapter adapter = new QuoteAdapter(this){
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            super.onBindViewHolder(holder, position);
+            switch (getItemViewType(position)) {
+                case 0:
+                    TitleViewHolder vh = (TitleViewHolder)holder;
+                    String title = (String) adapter.getItems().get(position);
+                    // An empty title leaves the holder's previous text in place.
+                    if (!TextUtils.isEmpty(title)) vh.title.setText(title);
+                    break;
+                case 1: {
+                    QuoteAdapter.SelectViewHolder vh0 = (QuoteAdapter.SelectViewHolder) holder;
+                    ServiceItemType ser = (ServiceItemType) adapter.getItems().get(position);
+
+                    if (ser != null) {
+                        // Type 0 is the card row: the brand in the description picks the icon, and
+                        // the price text is shown as is ("PAID"). Type 1 is a service entry, and
+                        // its price gets a "$" prefix here.
+                        switch (ser.getType()) {
+                            case 0:
+                                vh0.icon.setImageDrawable(AddCreditCardActivity.getCardIcon(ServiceHistoryActivity.this, ser.getDescription()));
+                                vh0.more.setVisibility(View.GONE);
+                                vh0.price.setVisibility(View.VISIBLE);
+                                vh0.price.setText(ser.getPrice());
+                                break;
+                            case 1:
+                                vh0.icon.setImageDrawable(ContextCompat.getDrawable(ServiceHistoryActivity.this, R.drawable.ic_list_service));
+                                vh0.more.setVisibility(View.GONE);
+                                vh0.price.setVisibility(View.VISIBLE);
+                                vh0.price.setText("$" + ser.getPrice());
+                                break;
+                        }
+
+                        vh0.name.setText(ser.getName());
+
+                        if (ser.getDescription() != null && !ser.getDescription().equals("")) {
+                            switch (ser.getType()) {
+                                case 0:
+                                    break;
+                            }
+                        } else {
+                            vh0.description.setVisibility(View.GONE);
+                        }
+                    }
+                    break;
+                }
+                case 2: {
+                    final QuoteAdapter.PhotoViewHolder vh2 = (QuoteAdapter.PhotoViewHolder) holder;
+                    PhotoType photo = (PhotoType) adapter.getItems().get(position);
+
+                    if (photo != null) {
+                        // A fresh pager adapter on every bind, so a recycled holder never keeps an
+                        // earlier quote's photos.
+                        PhotoPagerAdapter adapter = new PhotoPagerAdapter();
+                        vh2.pager.setAdapter(adapter);
+                        vh2.indicator.setViewPager(vh2.pager);
+                        adapter.setUrls(photo.getUrlList());
+
+                        String memo = photo.getDescription();
+                        // A missing or empty memo becomes a single space, so setText always gets a
+                        // non-empty string.
+                        if (memo == null || memo.equals("")) {
+                            memo = " ";
+                        }
+
+                        vh2.description.setText(memo);
+                        // Disabled so the memo is display-only on this screen.
+                        vh2.description.setEnabled(false);
+                        vh2.subTitle.setVisibility(View.VISIBLE);
+                        vh2.subTitle.setText(photo.getSubTitle());
+                        vh2.title.setVisibility(View.GONE);
+                    }
+                    break;
+                }
+                case 4:
+                    QuoteAdapter.ReviewViewHolder vh3 = (QuoteAdapter.ReviewViewHolder)holder;
+                    final QuoteReviewType quote = (QuoteReviewType) adapter.getItems().get(position);
+
+                    vh3.ratingBar.setRating(quote.getRating());
+                    final String[] ratings = getResources().getStringArray(R.array.rating);
+                    // The rating is truncated to an int and used as an index into R.array.rating.
+                    // For example, 3.5 picks index 3. The array needs an entry for every whole
+                    // value from 0 up to the bar's maximum.
+                    vh3.ratingText.setText(ratings[(int) vh3.ratingBar.getRating()]);
+                    vh3.ratingBar.setIsIndicator(true);
+                    break;
+                case 5:
+                    final QuoteAdapter.OverallPriceViewHolder vh4 = (QuoteAdapter.OverallPriceViewHolder)holder;
+                    OverallPriceType opQuote = (OverallPriceType) adapter.getItems().get(position);
+
+                    vh4.price.setText(opQuote.getPrice());
+
+                    vh4.title.setVisibility(View.VISIBLE);
+                    vh4.title.setText(opQuote.getTitle());
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void initContent(Bundle savedInstanceState) {
+        quotes = trackScreen();
+
+        setToolbarTitle("SERVICE HISTORY");
+
+        setAdapter(adapter);
+
+        initViews();
+    }
+
+    private void initViews() {
+        apiService.getQuote(getUserId(), quotes.getCarVO().getUserCarId(), getQuoteId()).enqueue(new BaseCallback<QuoteResponse>() {
+            @Override
+            protected void onSuccess(QuoteResponse res) {
+                // The response replaces the quote from trackScreen. Only its user car id was
+                // needed for the request.
+                quotes = new QuotesVO(res.quote);
+
+                List<Object> list = new ArrayList<Object>();
+                // Only the first estimate sheet is shown. An empty sheet list throws here.
+                List<EntryVO> entries = quotes.getEstimateSheets().get(0).getEntries();
+
+                // Abbreviated month, day and 12-hour time with AM/PM, no year. The English locale
+                // keeps month names and AM/PM in English whatever the device locale.
+                SimpleDateFormat format = new SimpleDateFormat("MMM d h:mm a", Locale.ENGLISH);
+                list.add(format.format(quotes.getScheduleVO().getStartAt()));
+
+                OverallPriceType opQuote = new OverallPriceType();
+                // The total gets "$" here, while entry prices get it at bind time through type 1.
+                opQuote.setPrice("$"+quotes.getEstimateSheets().get(0).getTotal_price_str());
+                opQuote.setTitle(quotes.getEstimateSheets().get(0).getShop_vo().getShop_name());
+                list.add(opQuote);
+
+
+
+                for(EntryVO entry : entries){
+                    ServiceItemType ser = new ServiceItemType();
+                    // Type 1 rows show the service icon and a "$" before the price.
+                    ser.setType(1);
+                    ser.setName(entry.getService_type_string());
+                    ser.setDescription(entry.getMain_desc());
+                    ser.setPrice(entry.getPrice_str());
+                    list.add(ser);
+                }
+
+                ServiceItemType cardType = new ServiceItemType();
+                cardType.setType(0);
+                // The name is "*" plus the last four digits, e.g. "*4242". The brand goes into the
+                // description, which the bind uses to choose the card icon.
+                cardType.setName("*"+quotes.getChargeVO().getCardVO().getLast4());
+                cardType.setDescription(quotes.getChargeVO().getCardVO().getBrand());
+                cardType.setPrice("PAID");
+                list.add(cardType);
+
+                String reviewTitle = "REVIEW";
+                list.add(reviewTitle);
+
+                QuoteReviewType reviewType = new QuoteReviewType();
+                // The review point is halved for the rating bar, e.g. a point of 10 becomes a
+                // rating of 5.
+                reviewType.setRating(quotes.getReviewVO().getPoint()/2);
+                list.add(reviewType);
+
+                String photoTitle = "ATTACHED PHOTO";
+                list.add(photoTitle);
+
+                PhotoType photo = new PhotoType();
+                ArrayList<String> urls = new ArrayList<String>();
+                // The quote's first image is always page 0 and gets the "before" icon. The review
+                // image, when present, is page 1 and gets "after". An empty image list throws.
+                urls.add(quotes.getImageUrlVOList().get(0).getLarge());
+                if (quotes.getReviewVO().getReviewImageUrlVO() != null)  urls.add(quotes.getReviewVO().getReviewImageUrlVO().getLarge());
+                photo.setUrlList(urls);
+                photo.setDescription(quotes.getReviewVO().getMainDesc());
+                photo.setSubTitle(quotes.getCarVO().getTitle());
+                list.add(photo);
+
+                adapter.setItems(list);
+            }
+        });
+    }
+
+    // Before/after photo pager
+    private class PhotoPagerAdapter extends PagerAdapter {
+
+        /**
+         * Holds its own copy of the urls, so later changes to the caller's list do not show here.
+         */
+        ArrayList<String> urls = new ArrayList<>();
+
+        /**
+         * A null list leaves the current urls unchanged.
+         */
+        public void setUrls(List<String> urls) {
+            if (urls != null) {
+                this.urls.clear();
+                this.urls.addAll(urls);
+                notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, final int position) {
+            LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
+            View view = inflater.inflate(R.layout.pager_item_photo, container, false);
+
+            ImageView icon = (ImageView) view.findViewById(R.id.pager_item_photo_icon);
+            SimpleDraweeView photo = (SimpleDraweeView) view.findViewById(R.id.pager_item_photo_view);
+
+            if (urls != null) {
+                final String result = urls.get(position);
+                FrescoUtil.setImageUri(photo, result);
+
+                photo.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        showImage(result);
+                    }
+                });
+
+                icon.setVisibility(View.VISIBLE);
+                // Only the first page is marked "before". Every later page is marked "after".
+                if(position == 0){
+                    icon.setImageDrawable(ContextCompat.getDrawable(ServiceHistoryActivity.this,R.drawable.ic_photo_before));
+                }else{
+                    icon.setImageDrawable(ContextCompat.getDrawable(ServiceHistoryActivity.this,R.drawable.ic_photo_after));
+                }
+
+            }
+
+            container.addView(view);
+
+            return view;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public int getCount() {
+            return urls.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // POSITION_NONE makes the pager rebuild every page on notifyDataSetChanged, so a new
+            // url list redraws all pages.
+            return PagerAdapter.POSITION_NONE;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            // Each page's key object is the view itself, as returned by instantiateItem.
+            return view == object;
+        }
+    }
+}

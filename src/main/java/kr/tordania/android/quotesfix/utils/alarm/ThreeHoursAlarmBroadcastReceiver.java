@@ -1,0 +1,21 @@
+package kr.tordania.android.quotesfix.utils.alarm;
+
+import android.content.Context;
+import android.content.Intent;
+
+import kr.tordania.android.quotesfix.utils.Logger;
+
+/**
+ * Runs after super.onReceive, which sets quoteId; true selects the 3-hour message.
+ */
+public class ThreeHoursAlarmBroadcastReceiver extends TimedAlarmReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+
+        Logger.error("TwelveHoursAlarmBroadcastReceiver", "ThreeHoursAlarmBroadcastReceiver");
+
+        // Subclass code that reads quoteId must come after the super call.
+        AlarmUtils.getInstance().showNotification(context, true, quoteId);
+    }
+}

@@ -1,0 +1,38 @@
+package kr.tordania.android.quotesfix.views;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+public class EmptySectionAdapter extends me.henrytao.a.c_2 {
+
+    /**
+     * @param adapter     a class extends {@link RecyclerView.Adapter}
+     */
+    public EmptySectionAdapter(int sectionType, int itemType, RecyclerView.Adapter adapter) {
+        // Passes section type, item type and the wrapped adapter to the superclass unchanged. The
+        // overrides below bind nothing and return null instead of a holder.
+        super(sectionType, itemType, adapter);
+    }
+
+    @Override
+    public void b(RecyclerView.ViewHolder viewHolder, int position) {
+
+    }
+
+    @Override
+    public void a(RecyclerView.ViewHolder viewHolder, int position) {
+
+    }
+
+    @Override
+    public RecyclerView.ViewHolder b(LayoutInflater layoutInflater, ViewGroup parent, int viewType) {
+        return null;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder a(LayoutInflater layoutInflater, ViewGroup parent, int viewType) {
+        return null;
+    }
+
+}
