@@ -82,7 +82,7 @@ public class AccountActivity extends BaseActivity implements GoogleApiClient.OnC
 
         emailText = (TextView) findViewById(R.id.activity_account_emailText);
         // Needs a logged-in user: if getUser() returned null this line would throw.
-        emailText.setText(app.getAuth().getUser().getEmail());
+        emailText.setText(app.getUserSession().getUser().getEmail());
 
         passButton = (RelativeLayout) findViewById(R.id.activity_account_passButton);
         passButton.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class AccountActivity extends BaseActivity implements GoogleApiClient.OnC
 
                         // This runs for any status, so the local session is cleared even when the
                         // Google sign-out did not succeed.
-                        app.getAuth().logout();
+                        app.getUserSession().logout();
                     }
                 });
             }

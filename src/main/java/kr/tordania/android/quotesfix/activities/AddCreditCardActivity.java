@@ -181,7 +181,7 @@ public class AddCreditCardActivity extends BaseActivity {
 
                 // The upload dialog stays in the uploading state until one of the three callbacks
                 // closes it.
-                apiService.addCard(app.getAuth().getUser().getId(), 0, String.valueOf(cardJsonObject)).enqueue(new BaseCallback<QnfApi.CardAddResponse>() {
+                apiService.addCard(app.getUserSession().getUser().getId(), 0, String.valueOf(cardJsonObject)).enqueue(new BaseCallback<QnfApi.CardAddResponse>() {
                     @Override
                     protected void onSuccess(QnfApi.CardAddResponse data) {
 

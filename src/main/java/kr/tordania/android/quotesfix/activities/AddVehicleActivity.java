@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -241,7 +241,7 @@ public class AddVehicleActivity extends BaseActivity {
                     // The VIN is sent as typed. initialize() does not check it, so it may be
                     // empty.
                     apiService.addCar(
-                            app.getUserManager().getUser().getId(),
+                            app.getUserSession().getUser().getId(),
                             selectedCar.Id,
                             vinNumberEditText.getText().toString(),
                             contactNumberEditText.getText().toString()
@@ -253,7 +253,7 @@ public class AddVehicleActivity extends BaseActivity {
                             // Stored in the user manager so the user's car list includes the new
                             // car without another request.
                             CarVO userCarVO = new CarVO(response.userCar);
-                            app.getUserManager().addUserCar(userCarVO);
+                            app.getUserSession().addUserCar(userCarVO);
                             // Keeps the done state visible for 1000 ms before the dialog closes.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -350,7 +350,7 @@ public class AddVehicleActivity extends BaseActivity {
      * Receives the make chosen on the maker screen. Model, year and trim were already cleared when
      * that screen opened.
      */
-    @h
+    @Subscribe
     public void onSelectMake(DialogModels.TextValue v) {
         Logger.error("AddVehicleActivity", "EventBus onQuotesFragmentRefresh");
         makeChooseView.setText(v.text);

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -178,7 +178,7 @@ public class AdjustmentActivity extends BaseActivity {
 
     // Loads the pending adjustment from the server.
     private void initialize() {
-        apiService.getAdjustment(app.getUserManager().getUser().getId())
+        apiService.getAdjustment(app.getUserSession().getUser().getId())
                 .enqueue(new BaseCallback<QnfApi.AdjustmentResponse>() {
                     @Override
                     protected void onSuccess(QnfApi.AdjustmentResponse response) {
@@ -242,9 +242,9 @@ public class AdjustmentActivity extends BaseActivity {
 
         // 7: adjustment accepted, 8: adjustment rejected
         if (accept) {
-            call = apiService.adjustEstimateSheet(app.getUserManager().getUser().getId(), adjustmentVO.getEstimateSheetVO().getQuote_id(), adjustmentVO.getEstimateSheetVO().getEstimate_sheet_id(), 7);
+            call = apiService.adjustEstimateSheet(app.getUserSession().getUser().getId(), adjustmentVO.getEstimateSheetVO().getQuote_id(), adjustmentVO.getEstimateSheetVO().getEstimate_sheet_id(), 7);
         } else {
-            call = apiService.adjustEstimateSheet(app.getUserManager().getUser().getId(), adjustmentVO.getEstimateSheetPrevVO().getQuote_id(), adjustmentVO.getEstimateSheetPrevVO().getEstimate_sheet_id(), 8);
+            call = apiService.adjustEstimateSheet(app.getUserSession().getUser().getId(), adjustmentVO.getEstimateSheetPrevVO().getQuote_id(), adjustmentVO.getEstimateSheetPrevVO().getEstimate_sheet_id(), 8);
         }
 
         final UploadDialog dialog = new UploadDialog(AdjustmentActivity.this);
@@ -297,13 +297,13 @@ public class AdjustmentActivity extends BaseActivity {
      * screen starts first. Then finishAffinity() closes the activity from app.getCurrentActivity()
      * and those below it in its task. If no record comes back, nothing changes.
      */
-    @h
+    @Subscribe
     public void onChargeError(DialogModels.ConfirmOption co) {
-        apiService.getPaymentFail(app.getUserManager().getUser().getId(), 2013)
+        apiService.getPaymentFail(app.getUserSession().getUser().getId(), 2013)
                 .enqueue(new BaseCallback<QnfApi.PaymentFailResponse>() {
                     @Override
                     protected void onSuccess(QnfApi.PaymentFailResponse response) {
-                        Logger.log(Logger.Level.W, "AdjustmentActivity", "paymentFailResponse = " + response.paymentFail);
+                        Logger.log(Logger.LogLevel.WARN, "AdjustmentActivity", "paymentFailResponse = " + response.paymentFail);
                         if (response.paymentFail != null) {
                             PaymentFailVO paymentFailVO = new PaymentFailVO(response.paymentFail);
                             Intent intent = new Intent(AdjustmentActivity.this, PaymentErrorActivity.class);
@@ -327,10 +327,10 @@ public class AdjustmentActivity extends BaseActivity {
      * Closes the current activity stack at once, then fetches the pending adjustment. If there is
      * one, a fresh AdjustmentActivity opens for it; if none is returned, nothing reopens.
      */
-    @h
+    @Subscribe
     public void onAdjustment(DialogModels.CancelOption co) {
         app.getCurrentActivity().finishAffinity();
-        apiService.getAdjustment(app.getUserManager().getUser().getId())
+        apiService.getAdjustment(app.getUserSession().getUser().getId())
                 .enqueue(new BaseCallback<QnfApi.AdjustmentResponse>() {
                     @Override
                     protected void onSuccess(QnfApi.AdjustmentResponse response) {

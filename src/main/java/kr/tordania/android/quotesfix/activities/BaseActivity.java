@@ -23,11 +23,11 @@ import kr.tordania.android.quotesfix.utils.AnalyticsHelper;
 public abstract class BaseActivity extends AppCompatActivity {
 	protected String screenName;
 	protected QNFApplication app;
-	protected com.c.a.b_2 eventBus;
+	protected com.squareup.otto.Bus eventBus;
 	protected QnfApi apiService;
 	protected boolean isTablet;
-	private com.b.a.a.d.b_2 storagePermissionRequest;
-	private com.b.a.a.d.b_2 locationPermissionRequest;
+	private com.github.kayvannj.permission_utils.PermissionUtil.PermissionRequestObject storagePermissionRequest;
+	private com.github.kayvannj.permission_utils.PermissionUtil.PermissionRequestObject locationPermissionRequest;
 
 	/**
 	 * Counts grants within a single location result. It is reset to 0 after each result so the
@@ -54,15 +54,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 		float xinch = displayMetrics.widthPixels / displayMetrics.density;
 		// a width of 600dp or more counts as a tablet
 		isTablet = xinch >= 600;
-		// Paired with eventBus.b(this) in onDestroy. It runs before initialize and trackScreen.
-		eventBus.a(this);
+		// Paired with eventBus.unregister(this) in onDestroy. It runs before initialize and trackScreen.
+		eventBus.register(this);
 		initialize();
 		trackScreen();
 	}
 
 	@Override protected void onDestroy() {
 		super.onDestroy();
-		eventBus.b(this);
+		eventBus.unregister(this);
 	}
 
 	@Override protected void onResume() {
@@ -161,11 +161,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 			}
 		} else {
 			// You can directly ask for the permission.
-			locationPermissionRequest = com.b.a.a.d.a(this)
-					.a(Manifest.permission.ACCESS_FINE_LOCATION,
+			locationPermissionRequest = com.github.kayvannj.permission_utils.PermissionUtil.with(this)
+					.request(Manifest.permission.ACCESS_FINE_LOCATION,
 							Manifest.permission.ACCESS_COARSE_LOCATION)
-					.a(new com.b.a.a.b_2() {
-						@Override protected void a(int requestCode, String[] permissions,
+					.onResult(new com.github.kayvannj.permission_utils.Func2() {
+						@Override protected void call(int requestCode, String[] permissions,
 												   int[] results) {
 							for (int i = 0; i < permissions.length; i++) {
 								if (results[i] == PackageManager.PERMISSION_GRANTED) {
@@ -189,7 +189,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 							grantedPermissionCount = 0;
 						}
 					})
-					.a(1); // request code
+					.ask(1); // request code
 		}
 	}
 
@@ -200,23 +200,23 @@ public abstract class BaseActivity extends AppCompatActivity {
 	public void requestStoragePermission(PermissionCallback callback) {
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
-			storagePermissionRequest = com.b.a.a.d.a(this)
-					.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-					.a(new com.b.a.a.a_2() {
-						@Override protected void a() {
+			storagePermissionRequest = com.github.kayvannj.permission_utils.PermissionUtil.with(this)
+					.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+					.onAllGranted(new com.github.kayvannj.permission_utils.Func() {
+						@Override protected void call() {
 							if (callback != null) {
 								callback.onGranted();
 							}
 						}
 					})
-					.b(new com.b.a.a.a_2() {
-						@Override protected void a() {
+					.onAnyDenied(new com.github.kayvannj.permission_utils.Func() {
+						@Override protected void call() {
 							if (callback != null) {
 								callback.onDenied();
 							}
 						}
 					})
-					.a(2);
+					.ask(2);
 		} else {
 			if (callback != null) {
 				callback.onGranted();
@@ -232,11 +232,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 	public void onRequestPermissionsResult(int requestCode,
 										   String permissions[], int[] grantResults) {
 		if (locationPermissionRequest != null) {
-			locationPermissionRequest.a(requestCode, permissions, grantResults);
+			locationPermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 
 		if (storagePermissionRequest != null) {
-			storagePermissionRequest.a(requestCode, permissions, grantResults);
+			storagePermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);

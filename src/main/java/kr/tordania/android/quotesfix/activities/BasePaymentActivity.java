@@ -144,7 +144,7 @@ public abstract class BasePaymentActivity extends BaseActivity {
 						// is dismissed right after the call is queued, without waiting for its
 						// result.
 						final UploadDialog uploadDialog = new UploadDialog(BasePaymentActivity.this);
-						uploadDialog.showUploading("Waiting...");
+						uploadDialog.showMessage("Waiting...");
 						apiService.deleteCard(app.getUserSession().getUser().getId(),
 								paymentType.getType(),
 								paymentType.getCard_id())

@@ -77,9 +77,10 @@ public abstract class BaseQuoteDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Requires a logged-in user session.
+	 * Requires a logged-in user session. Not named getUserId: the host's android-all has a hidden
+	 * ContextWrapper.getUserId() returning int.
 	 */
-	public long getUserId() {
+	public long getSignedInUserId() {
 		return app.getUserSession().getUser().getId();
 	}
 

@@ -71,9 +71,9 @@ public class ChangePasswordActivity extends BaseActivity {
 									// The field is read again at callback time, not from the value
 									// that was sent. The session copy changes only on server
 									// success.
-									UserVO user = app.getSession().getUser();
+									UserVO user = app.getUserSession().getUser();
 									user.setPass(newPassEdit.getText().toString());
-									app.getSession().setUser(user);
+									app.getUserSession().setUser(user);
 						        	
 						        	final UploadDialog uploadDialog = new UploadDialog(ChangePasswordActivity.this);
 									uploadDialog.showDone();

@@ -69,7 +69,7 @@ public class ChangePhoneNumberActivity extends BaseActivity {
     				// sent.
     				if (phoneNumberEdit.getText().toString().length() != 0) {	    				
     					apiService.updatePhone(
-    						app.getSession().getUser().getId(),
+    						app.getUserSession().getUser().getId(),
     						car.getUserCarId(),
     						phoneNumberEdit.getText().toString()
 	    				).enqueue(new BaseCallback<QnfApi.PhoneUpdateResponse>() {
@@ -80,7 +80,7 @@ public class ChangePhoneNumberActivity extends BaseActivity {
 						        // screens that read the session see the new number without
 						        // reloading. The loop variable shadows the field, which is why the
 						        // field is reached through ChangePhoneNumberActivity.this.car.
-						        List<CarVO> cars = app.getSession().getCars();
+						        List<CarVO> cars = app.getUserSession().getCars();
 						        for (CarVO car : cars) {
 						        	if (car.getUserCarId() == ChangePhoneNumberActivity.this.car.getUserCarId()) {
 						        		car.setPhoneNumber(phoneNumberEdit.getText().toString());

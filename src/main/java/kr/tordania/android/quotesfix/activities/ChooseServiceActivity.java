@@ -29,8 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.aa;
-import b.u;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
@@ -103,13 +103,13 @@ public class ChooseServiceActivity extends BaseActivity {
 
                 // selectable service
                 case 1: {
-                    final ServiceViewHolder holderService = (ServiceViewHolder) holder;
+                    final SelectViewHolder holderService = (SelectViewHolder) holder;
 
                     final ServiceItemType serviceItem = (ServiceItemType) quoteAdapter.getItems().get(position);
                     if (serviceItem != null) {
-                        holderService.iconImage.setImageDrawable(ContextCompat.getDrawable(ChooseServiceActivity.this, R.drawable.ic_list_service));
+                        holderService.leftIcon.setImageDrawable(ContextCompat.getDrawable(ChooseServiceActivity.this, R.drawable.ic_list_service));
 
-                        holderService.itemLayout.setOnClickListener(new View.OnClickListener() {
+                        holderService.button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // at least one service must stay checked
@@ -127,16 +127,16 @@ public class ChooseServiceActivity extends BaseActivity {
                             }
                         });
 
-                        holderService.checkImage.setImageDrawable(ContextCompat.getDrawable(ChooseServiceActivity.this, R.drawable.selector_check));
-                        holderService.checkImage.setSelected(((ServiceItemType) getItems().get(position)).isChecked());
+                        holderService.rightIcon.setImageDrawable(ContextCompat.getDrawable(ChooseServiceActivity.this, R.drawable.selector_check));
+                        holderService.rightIcon.setSelected(((ServiceItemType) getItems().get(position)).isChecked());
 
-                        holderService.nameText.setText(serviceItem.getName());
+                        holderService.titleText.setText(serviceItem.getName());
 
                         // Both null and empty descriptions hide the text view.
                         if (serviceItem.getDescription() == null || serviceItem.getDescription().equals("")) {
-                            holderService.descriptionText.setVisibility(View.GONE);
+                            holderService.subtitleText.setVisibility(View.GONE);
                         } else {
-                            holderService.descriptionText.setText(serviceItem.getDescription());
+                            holderService.subtitleText.setText(serviceItem.getDescription());
                         }
                     }
 
@@ -150,16 +150,16 @@ public class ChooseServiceActivity extends BaseActivity {
                     final PhotoType photoType = (PhotoType) quoteAdapter.getItems().get(position);
                     if (photoType != null) {
                         final PhotoPagerAdapter adapter = new PhotoPagerAdapter();
-                        holderPhoto.photoPager.setAdapter(adapter);
+                        holderPhoto.viewPager.setAdapter(adapter);
                         // Five pages each side stay alive, which covers every photo, since adding
                         // stops once five are held.
-                        holderPhoto.photoPager.setOffscreenPageLimit(5);
+                        holderPhoto.viewPager.setOffscreenPageLimit(5);
 
-                        holderPhoto.pageIndicator.setViewPager(holderPhoto.photoPager);
+                        holderPhoto.indicator.setViewPager(holderPhoto.viewPager);
                         adapter.setPhotos(photoType.getUriList());
 
-                        holderPhoto.descriptionEdit.setText(photoType.getDescription());
-                        holderPhoto.descriptionEdit.addTextChangedListener(new TextWatcher() {
+                        holderPhoto.editText.setText(photoType.getDescription());
+                        holderPhoto.editText.addTextChangedListener(new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -174,13 +174,13 @@ public class ChooseServiceActivity extends BaseActivity {
                             public void afterTextChanged(Editable editable) {
                                 // The description is written back to the PhotoType on each edit,
                                 // and quoteMemo reads it from there when submitting.
-                                final String description = holderPhoto.descriptionEdit.getText().toString().toString();
+                                final String description = holderPhoto.editText.getText().toString().toString();
                                 photoType.setDescription(description);
                             }
                         });
 
-                        holderPhoto.addPhotoButton.setImageDrawable(ContextCompat.getDrawable(ChooseServiceActivity.this, R.drawable.btn_add_photo_n));
-                        holderPhoto.addPhotoButton.setOnClickListener(new View.OnClickListener() {
+                        holderPhoto.addImage.setImageDrawable(ContextCompat.getDrawable(ChooseServiceActivity.this, R.drawable.btn_add_photo_n));
+                        holderPhoto.addImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 showPhotoOptionsDialog(new ImagePickerDialog.OnDeleteListener() {
@@ -206,7 +206,7 @@ public class ChooseServiceActivity extends BaseActivity {
                                             photoUris.clear();
                                             notifyDataSetChanged();
                                         } else {
-                                            photoUris.remove(holderPhoto.photoPager.getCurrentItem());
+                                            photoUris.remove(holderPhoto.viewPager.getCurrentItem());
                                             // The pager adapter keeps its own copy of the list, so
                                             // it has to be handed the list again after each
                                             // removal before it shows the change.
@@ -225,15 +225,15 @@ public class ChooseServiceActivity extends BaseActivity {
 
                 // optional text input
                 case 10: {
-                    final OptionViewHolder holderOption = (OptionViewHolder) holder;
+                    final OptionalViewHolder holderOption = (OptionalViewHolder) holder;
 
                     final OptionalType optionalType = (OptionalType) quoteAdapter.getItems().get(position);
                     final String hint = optionalType.getOptionalHint();
                     if (!TextUtils.isEmpty(hint)) {
-                        holderOption.optionEdit.setHint(hint);
+                        holderOption.editText.setHint(hint);
                     }
 
-                    holderOption.optionEdit.addTextChangedListener(new TextWatcher() {
+                    holderOption.editText.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -248,7 +248,7 @@ public class ChooseServiceActivity extends BaseActivity {
                         public void afterTextChanged(Editable editable) {
                             // The text is stored on the item, and the submit step reads it from
                             // there.
-                            final String optionalText = holderOption.optionEdit.getText().toString();
+                            final String optionalText = holderOption.editText.getText().toString();
                             optionalType.setOptionalText(optionalText);
                         }
                     });
@@ -296,18 +296,18 @@ public class ChooseServiceActivity extends BaseActivity {
                             try {
                                 // carPosition indexes the user's car list and defaults to 0 when
                                 // the extra is absent.
-                                final aa quoteId = aa.create(u.a("text/plain"), String.valueOf(((CarVO) app.getUserData().getUserCars().get(carPosition)).getUserCarId()));
+                                final RequestBody quoteId = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(((CarVO) app.getUserSession().getUserCars().get(carPosition)).getUserCarId()));
 
                                 // Sent as a two-element JSON array, latitude first: for example
                                 // [37.5,127.0].
                                 final JSONArray locationJsonArray = new JSONArray();
                                 locationJsonArray.put(location.getLatLng().latitude);
                                 locationJsonArray.put(location.getLatLng().longitude);
-                                final aa locationArray = aa.create(u.a("text/plain"), String.valueOf(locationJsonArray));
+                                final RequestBody locationArray = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(locationJsonArray));
 
-                                final aa styleLocation = aa.create(u.a("text/plain"), String.valueOf(address));
-                                final aa styleRegion = aa.create(u.a("text/plain"), String.valueOf(region));
-                                final aa typeService = aa.create(u.a("text/plain"), String.valueOf(serviceType));
+                                final RequestBody styleLocation = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(address));
+                                final RequestBody styleRegion = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(region));
+                                final RequestBody typeService = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(serviceType));
 
                                 // Holds the type of every checked service, in list order, for
                                 // example [3,7].
@@ -321,7 +321,7 @@ public class ChooseServiceActivity extends BaseActivity {
                                     }
                                 }
 
-                                final aa servicesJsonArray = aa.create(u.a("text/plain"), String.valueOf(servicesArray));
+                                final RequestBody servicesJsonArray = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(servicesArray));
 
                                 String policyMaker = null;
                                 String policyNum = null;
@@ -349,16 +349,16 @@ public class ChooseServiceActivity extends BaseActivity {
 
                                 // An empty or missing value is sent as an empty string rather than
                                 // being left out.
-                                final aa insPolicyMaker = aa.create(u.a("text/plain"), TextUtils.isEmpty(policyMaker) ? "" : policyMaker);
-                                final aa insPolicyNum = aa.create(u.a("text/plain"), TextUtils.isEmpty(policyNum) ? "" : policyNum);
+                                final RequestBody insPolicyMaker = RequestBody.create(MediaType.parse("text/plain"), TextUtils.isEmpty(policyMaker) ? "" : policyMaker);
+                                final RequestBody insPolicyNum = RequestBody.create(MediaType.parse("text/plain"), TextUtils.isEmpty(policyNum) ? "" : policyNum);
 
-                                final aa quoteMemo = aa.create(u.a("text/plain"), getPhotoItem().getDescription());
+                                final RequestBody quoteMemo = RequestBody.create(MediaType.parse("text/plain"), getPhotoItem().getDescription());
 
                                 // multipart file parts built by hand: the key carries the filename
-                                Map<String, aa> fileParams = new HashMap<>();
+                                Map<String, RequestBody> fileParams = new HashMap<>();
                                 for (int index = 0; index < photoUris.size(); index++) {
                                     final File file = new File(photoUris.get(index).getPath());
-                                    final aa fileBody = aa.create(u.a("image/jpeg"), file);
+                                    final RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
                                     final String key = "car_image_" + (index + 1);
 
                                     // The map key carries more than the part name: the filename is
@@ -368,7 +368,7 @@ public class ChooseServiceActivity extends BaseActivity {
                                     fileParams.put(key + "\"; filename=\"" + file.getName(), fileBody);
                                 }
 
-                                apiService.createQuote(app.getUserData().getUser().getId(), quoteId, locationArray, styleLocation,
+                                apiService.createQuote(app.getUserSession().getUser().getId(), quoteId, locationArray, styleLocation,
                                         styleRegion, typeService, servicesJsonArray, insPolicyMaker, insPolicyNum, quoteMemo, fileParams).enqueue(new BaseCallback<QnfApi.QuoteCreateResponse>() {
                                     @Override
                                     protected void onSuccess(QnfApi.QuoteCreateResponse data) {
@@ -383,7 +383,7 @@ public class ChooseServiceActivity extends BaseActivity {
                                                 Intent intent = new Intent();
                                                 // The caller receives the id of the car the quote
                                                 // was made for.
-                                                intent.putExtra("PAGE_CHANGE_USER_CAR_ID", ((CarVO) app.getUserData().getUserCars().get(carPosition)).getUserCarId());
+                                                intent.putExtra("PAGE_CHANGE_USER_CAR_ID", ((CarVO) app.getUserSession().getUserCars().get(carPosition)).getUserCarId());
                                                 setResult(Activity.RESULT_OK, intent);
 
                                                 finish();
@@ -561,10 +561,10 @@ public class ChooseServiceActivity extends BaseActivity {
             final View rootView = decorView.findViewById(android.R.id.content);
             final Drawable windowBackground = decorView.getBackground();
 
-            blurView.a(rootView)
-                    .a(windowBackground)
-                    .a(new eightbitlab.com.blurview.e(ChooseServiceActivity.this, true))
-                    .a(3f);
+            blurView.setupWith(rootView)
+                    .windowBackground(windowBackground)
+                    .blurAlgorithm(new eightbitlab.com.blurview.RenderScriptBlur(ChooseServiceActivity.this, true))
+                    .blurRadius(3f);
 
             switch (position) {
                 case 0: {
@@ -625,7 +625,7 @@ public class ChooseServiceActivity extends BaseActivity {
                             // flag, so a checked box skips the guide on later picks.
                             final boolean check = view.isSelected();
                             view.setSelected(!check);
-                            app.getUserData().setGuideHidden(!check);
+                            app.getUserSession().setGuideHidden(!check);
                         }
                     });
 
@@ -722,7 +722,7 @@ public class ChooseServiceActivity extends BaseActivity {
      * once, so the picker still opens.
      */
     private void showGuidePager(final ConfirmListener callback) {
-        if (!app.getUserData().isGuideHidden()) {
+        if (!app.getUserSession().isGuideHidden()) {
             guidePager.setVisibility(View.VISIBLE);
 
             final GuidePagerAdapter guidePagerAdapter = new GuidePagerAdapter(callback);
@@ -837,8 +837,8 @@ public class ChooseServiceActivity extends BaseActivity {
                 final ArrayList<Image> images = result.getParcelableArrayListExtra("images");
                 final ArrayList<String> paths = new ArrayList<>();
                 for (Image image : images) {
-                    paths.add(image.c);
-                    Logger.error("ChooseServiceActivity", "image.path = " + image.c);
+                    paths.add(image.path);
+                    Logger.error("ChooseServiceActivity", "image.path = " + image.path);
                 }
 
                 ImageConvertTask convertTask = new ImageConvertTask(this, paths, new ImageConvertTask.ConvertListener() {

@@ -46,7 +46,7 @@ import kr.tordania.android.quotesfix.infrastructure.objects.dto.ServiceType;
 import kr.tordania.android.quotesfix.infrastructure.objects.type.LocationType;
 import kr.tordania.android.quotesfix.infrastructure.objects.type.ServiceItemType;
 import kr.tordania.android.quotesfix.dialogs.TintedAlertDialog;
-import kr.tordania.android.quotesfix.utils.Events;
+import kr.tordania.android.quotesfix.utils.DialogModels;
 import kr.tordania.android.quotesfix.utils.Logger;
 import kr.tordania.android.quotesfix.views.QuoteAdapter;
 
@@ -192,14 +192,14 @@ public class GetAQuoteActivity extends BaseActivity implements GoogleApiClient.C
 		}
 		
 		private void showLocationRequiredDialog() {
-			new TintedAlertDialog.Builder(GetAQuoteActivity.this).setMessage("Select your location for next step.").setButtonListener(
+			new TintedAlertDialog.Builder(GetAQuoteActivity.this).setMessage("Select your location for next step.").setPositiveListener(
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				}
-			).setButtonText("TRY AGAIN").setButtonColor(ContextCompat.getColor(GetAQuoteActivity.this, R.color.greenBlue)).show();
+			).setPositiveText("TRY AGAIN").setPositiveColor(ContextCompat.getColor(GetAQuoteActivity.this, R.color.greenBlue)).show();
 		}
 	};
 
@@ -300,7 +300,7 @@ public class GetAQuoteActivity extends BaseActivity implements GoogleApiClient.C
 				objects.add(
 					createServiceItem(
 						99,
-						app.getSession().getCars().get(selectedCarPosition).getTitle(),
+						app.getUserSession().getCars().get(selectedCarPosition).getTitle(),
 						null
 					)
 				);
@@ -380,7 +380,7 @@ public class GetAQuoteActivity extends BaseActivity implements GoogleApiClient.C
 				// my vehicle position				
 				selectedCarPosition = data.getIntExtra("EXTRA_KEY_SELECT_CARS_POSITION", 0);
 				if (adapter != null && adapter.getItemCount() != 0) {
-					((ServiceItemType) adapter.getItems().get(carItemIndex)).setName(app.getSession().getCars().get(selectedCarPosition).getTitle());
+					((ServiceItemType) adapter.getItems().get(carItemIndex)).setName(app.getUserSession().getCars().get(selectedCarPosition).getTitle());
 					adapter.notifyDataSetChanged();
 				}
 				
@@ -444,8 +444,8 @@ public class GetAQuoteActivity extends BaseActivity implements GoogleApiClient.C
 			} else {
 				// A result from a service screen posts IntValue 1 and then the user car id (0L
 				// when missing), in that order, before closing.
-				eventBus.post(new Events.IntValue(1));
-				eventBus.post(new Events.LongValue(data.getLongExtra("PAGE_CHANGE_USER_CAR_ID", 0L)));
+				eventBus.post(new DialogModels.IntValue(1));
+				eventBus.post(new DialogModels.LongValue(data.getLongExtra("PAGE_CHANGE_USER_CAR_ID", 0L)));
 
 				finish();
 			}
@@ -473,7 +473,7 @@ public class GetAQuoteActivity extends BaseActivity implements GoogleApiClient.C
 	public void onConnected(@Nullable Bundle bundle) {
 		Logger.error("GetAQuoteActivity", "onConnected");
 		
-		runWithPermission(new PermissionCallback() {
+		requestLocationPermission(new PermissionCallback() {
 			@Override
 			public void onGranted() {
 				int value = PackageManager.PERMISSION_GRANTED;

@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 import com.facebook.accountkit.Account;
 import com.facebook.accountkit.AccountKit;
 import com.facebook.accountkit.AccountKitCallback;
@@ -103,8 +103,8 @@ public class LoginActivity extends BaseActivity
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d_3)
-            .b().build();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestEmail().build();
 
         // Build a GoogleApiClient with access to the Google Sign-In API and the
         // options specified by gso.
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity
 
                                 view.setEnabled(false);
 
-                                FcmTokenSender.sendRegistrationToServer(app, FirebaseInstanceId.getInstance().d());
+                                FcmTokenSender.sendRegistrationToServer(app, FirebaseInstanceId.getInstance().getToken());
 
                                 startActivity(new Intent(LoginActivity.this, MainActivity.class));
                                 finish();
@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity
 
                                 view.setEnabled(false);
 
-                                FcmTokenSender.sendRegistrationToServer(app, FirebaseInstanceId.getInstance().d());
+                                FcmTokenSender.sendRegistrationToServer(app, FirebaseInstanceId.getInstance().getToken());
 
                                 startActivity(new Intent(LoginActivity.this, MainActivity.class));
                                 finish();
@@ -482,7 +482,7 @@ public class LoginActivity extends BaseActivity
                         AccountKitLoginResult.RESULT_KEY);
 
                 if (loginResult.getError() != null) {
-                    loginResult.getError().b().getMessage();
+                    loginResult.getError().getErrorType().getMessage();
                     break;
                 } else if (loginResult.wasCancelled()) {
                     break;
@@ -492,7 +492,7 @@ public class LoginActivity extends BaseActivity
                 AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
                     @Override
                     public void onSuccess(final Account account) {
-                        String email = account.a();
+                        String email = account.getEmail();
                         String name = email.substring(0, email.indexOf("@"));
                         showSetPasswordScreen(2, email, name);
                     }
@@ -509,8 +509,8 @@ public class LoginActivity extends BaseActivity
                 if (result.isSuccess()) {
                     GoogleSignInAccount account = result.getSignInAccount();
 
-                    String email = account.c();
-                    String name = account.d();
+                    String email = account.getEmail();
+                    String name = account.getDisplayName();
 
                     if(name == null || name.equals("")){
                         name = email.substring(0, email.indexOf("@"));
@@ -608,7 +608,7 @@ public class LoginActivity extends BaseActivity
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {}
 
-    @h
+    @Subscribe
     public void onSignInError(DialogModels.NeutralOption response){
         Logger.error("LoginActivity", "EventBus onSignInError");
         new TintedAlertDialog.Builder(LoginActivity.this)
@@ -626,7 +626,7 @@ public class LoginActivity extends BaseActivity
 
     }
 
-    @h
+    @Subscribe
     public void onSignUpError(DialogModels.DismissOption response){
         Logger.error("LoginActivity", "EventBus v2 signUpError");
         new TintedAlertDialog.Builder(LoginActivity.this)

@@ -23,7 +23,7 @@ import android.widget.ListPopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    @h
+    @Subscribe
     public void onTabChanger(final DialogModels.IntValue value) {
         Logger.error("MainActivity", "EventBus onTabChanger");
         // The page switch runs 500 ms later. value.value is the page index (0 my cars, 1 quotes).
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity {
         }, 500);
     }
 
-    @h
+    @Subscribe
     public void onChargeError(final DialogModels.ConfirmOption text) {
         // A non-null paymentFail opens PaymentErrorActivity and finishes the current activity's
         // affinity. A null one does nothing. A request error only finishes the affinity.
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity {
         );
     }
 
-    @h
+    @Subscribe
     public void onAdjustment(final DialogModels.CancelOption text) {
         // The current affinity is finished before the request. Both the success and error paths
         // finish the then-current activity's affinity again.

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.text.SimpleDateFormat;
@@ -186,7 +186,7 @@ public class MyCarDetailActivity extends BaseActivity {
     /**
      * Shows the given message with a single OK button that only dismisses.
      */
-    @h
+    @Subscribe
     public void onDeleteMyCarError(final DialogModels.MessageText text) {
         Logger.error("MyCarDetailActivity", "EventBus v2 onDeleteMyCarError");
         new TintedAlertDialog.Builder(this)

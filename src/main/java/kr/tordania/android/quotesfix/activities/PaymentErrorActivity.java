@@ -67,19 +67,19 @@ public class PaymentErrorActivity extends BasePaymentActivity {
 			if(paymentFail != null) {
 				buildPaymentItems(paymentFail);
 			} else {
-				trackScreen();
+				reloadPaymentMethods();
 			}
 		} else {
-			trackScreen();
+			reloadPaymentMethods();
 		}
 	}
 	
 	@Override
-	protected void trackScreen() {
+	protected void reloadPaymentMethods() {
 		// Fetches the failure record, with code 2013 in charge mode and 2014 in authorize mode. On
 		// success it replaces paymentFail before rebuilding every row, because binding reads that
 		// field.
-		apiService.getPaymentFail(app.getSession().getUser().getId(),
+		apiService.getPaymentFail(app.getUserSession().getUser().getId(),
 				errorType == 0 ? 2013 : 2014
 			).enqueue(new BaseCallback<QnfApi.PaymentFailResponse>() {
 				@Override
@@ -157,7 +157,7 @@ public class PaymentErrorActivity extends BasePaymentActivity {
 	}
 	
 	/**
-	 * With no checked card, initialize() runs and nothing is sent. The charge path reads
+	 * With no checked card, showAddPaymentMethodDialog() runs and nothing is sent. The charge path reads
 	 * paymentFail's quote id. The authorize path reads the estimate sheet from the adjustment
 	 * extra.
 	 */
@@ -168,7 +168,7 @@ public class PaymentErrorActivity extends BasePaymentActivity {
 			
 			// card not select
 			if(selectedItem == null) {
-				initialize();
+				showAddPaymentMethodDialog();
 				Logger.error(screenName, "card not select");
 			} else {
 				Logger.error(screenName, "card ok");
@@ -177,7 +177,7 @@ public class PaymentErrorActivity extends BasePaymentActivity {
 					final UploadDialog dialog = new UploadDialog(PaymentErrorActivity.this);
 					dialog.showUploading();
 					
-					apiService.chargePayment(app.getSession().getUser().getId(),
+					apiService.chargePayment(app.getUserSession().getUser().getId(),
 							selectedItem.getType(),
 							selectedItem.getCard_id(),
 							paymentFail.getQuoteId()
@@ -212,7 +212,7 @@ public class PaymentErrorActivity extends BasePaymentActivity {
 					final UploadDialog dialog = new UploadDialog(PaymentErrorActivity.this);
 					dialog.showUploading();
 					
-					apiService.adjustEstimateSheetWithPayment(app.getSession().getUser().getId(),
+					apiService.adjustEstimateSheetWithPayment(app.getUserSession().getUser().getId(),
 							adjustment.getEstimateSheetVO().getQuote_id(),
 							adjustment.getEstimateSheetVO().getEstimate_sheet_id(),
 							7,
@@ -372,7 +372,7 @@ public class PaymentErrorActivity extends BasePaymentActivity {
 	public void onCardRefresh(DialogModels.EmptyOption option) {
 		Logger.error(screenName, "EventBus onCardRefresh");
 		
-		trackScreen();
+		reloadPaymentMethods();
 	}
 	
 	/**
@@ -381,7 +381,7 @@ public class PaymentErrorActivity extends BasePaymentActivity {
 	 */
 	@Subscribe
 	public void onChargeError(DialogModels.ConfirmOption option) {
-		apiService.getPaymentFail(app.getSession().getUser().getId(), 2013
+		apiService.getPaymentFail(app.getUserSession().getUser().getId(), 2013
 			).enqueue(new BaseCallback<QnfApi.PaymentFailResponse>() {
 				@Override
 				protected void onSuccess(QnfApi.PaymentFailResponse result) {
@@ -408,7 +408,7 @@ public class PaymentErrorActivity extends BasePaymentActivity {
 		// The current activities are finished before the request is sent. The callback then starts
 		// the adjustment screen in a new task.
 		app.getCurrentActivity().finishAffinity();
-		apiService.getAdjustment(app.getSession().getUser().getId()
+		apiService.getAdjustment(app.getUserSession().getUser().getId()
 				).enqueue(new BaseCallback<QnfApi.AdjustmentResponse>() {
 					@Override
 					protected void onSuccess(QnfApi.AdjustmentResponse result) {

@@ -54,14 +54,14 @@ public class PaymentMethodsActivity extends BasePaymentActivity {
         setToolbarTitle("PAYMENT METHODS");
         if (quote != null) setBottomButton("MAKE AN APPOINTMENT", confirmClickListener);
         setAdapter(paymentAdapter);
-        trackScreen();
+        reloadPaymentMethods();
     }
 
     @Override
-    protected void trackScreen() {
-        // Despite its name, this reloads the whole list from the server. It runs at start and
+    protected void reloadPaymentMethods() {
+        // This reloads the whole list from the server. It runs at start and
         // again on every refresh event.
-        apiService.getPayments(app.getSession().getUser().getId()).enqueue(new BaseCallback<QnfApi.PaymentsResponse>() {
+        apiService.getPayments(app.getUserSession().getUser().getId()).enqueue(new BaseCallback<QnfApi.PaymentsResponse>() {
             @Override
             protected void onSuccess(QnfApi.PaymentsResponse result) {
                 List<Object> list = new ArrayList<>();
@@ -111,14 +111,14 @@ public class PaymentMethodsActivity extends BasePaymentActivity {
     @Subscribe
     public void onCardRefresh(DialogModels.EmptyOption option) {
         Logger.error(screenName, "EventBus onCardRefresh");
-        trackScreen();
+        reloadPaymentMethods();
     }
 
     private QuoteAdapter paymentAdapter = new QuoteAdapter(this) {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             super.onBindViewHolder(holder, position);
-            // Types 0, 8 and 9 are the title, card and add rows built in trackScreen. Any other
+            // Types 0, 8 and 9 are the title, card and add rows built in reloadPaymentMethods. Any other
             // type gets only the base binding.
             switch (getItemViewType(position)) {
                 // section title row
@@ -203,9 +203,9 @@ public class PaymentMethodsActivity extends BasePaymentActivity {
         @Override
         public void onClick(View v) {
             final PaymentType paymentType = getSelectedPaymentType(paymentAdapter);
-            // With no card selected, nothing is sent and no dialog opens.
+            // With no card selected, nothing is sent and the add-a-payment-method prompt opens.
             if (paymentType == null) {
-                initialize();
+                showAddPaymentMethodDialog();
                 Logger.error(screenName, "card not select");
             } else {
                 Logger.error(screenName, "card ok");
@@ -226,7 +226,7 @@ public class PaymentMethodsActivity extends BasePaymentActivity {
                                 apiService.createScheduleWithPayment(quote.getQuotesId(),
                                         quote.getEstimateSheetVO().getShop_id(),
                                         1,
-                                        app.getSession().getUser().getEmail()
+                                        app.getUserSession().getUser().getEmail()
                                                 + ","
                                                 + quote.getCarVO().getVinNumber(),
                                         quote.getCarVO().getTitle(),

@@ -39,7 +39,7 @@ public class PhoneNumbersActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_numbers);
         // The adapter is given this same list reference through setCars below.
-        cars = app.getSession().getCars();
+        cars = app.getUserSession().getCars();
 
         toolbar = (Toolbar) findViewById(R.id.include_toolbar);
         toolbarTitle = (TextView) findViewById(R.id.include_toolbar_title);

@@ -178,7 +178,7 @@ public class ReceivedActivity extends BaseQuoteDetailActivity {
                         serviceData.add(data);
                     }
                     holder.serviceContent.setServiceData(serviceData);
-                    holder.itemLayout.setOnClickListener(new View.OnClickListener() {
+                    holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(ReceivedActivity.this, YourRequestActivity.class);
@@ -195,8 +195,8 @@ public class ReceivedActivity extends BaseQuoteDetailActivity {
     @Override
     protected void initContent(Bundle savedInstanceState) {
         // initViews reads quotesVO, so it must be assigned before initViews runs.
-        quotesVO = trackScreen();
-        setToolbarTitle(trackScreen().getEstimateSheetVO().getShop_vo().getShop_name());
+        quotesVO = getQuote();
+        setToolbarTitle(getQuote().getEstimateSheetVO().getShop_vo().getShop_name());
         setBottomButton("BOOK APPOINTMENT", bookListener);
         setAdapter(itemAdapter);
         initViews();
@@ -208,7 +208,7 @@ public class ReceivedActivity extends BaseQuoteDetailActivity {
 
         // Nothing is added to the list on failure, so the screen then has no rows and booking
         // sends "".
-        apiService.getEstimateSheet(initialize(),
+        apiService.getEstimateSheet(getSignedInUserId(),
                 getQuoteId(),
                 quotesVO.getEstimateSheetVO().getEstimate_sheet_id())
                 .enqueue(new BaseCallback<QnfApi.EstimateSheetResponse>() {
@@ -320,8 +320,8 @@ public class ReceivedActivity extends BaseQuoteDetailActivity {
         if (resultCode == RESULT_OK && requestCode == 100) {
             // Both events are posted before finish so the receivers get them while this screen is
             // closing.
-            eventBus.c(new DialogModels.IntValue(1));
-            eventBus.c(new DialogModels.LongValue(quotesVO.getCarVO().getUserCarId()));
+            eventBus.post(new DialogModels.IntValue(1));
+            eventBus.post(new DialogModels.LongValue(quotesVO.getCarVO().getUserCarId()));
             finish();
         }
     }

@@ -82,11 +82,11 @@ public class SelectVehicleActivity extends BaseActivity {
                                 // Updates the checked flags in the adapter's items just before the
                                 // screen closes with its result.
                                 for (int i = 0; i < getItems().size(); i++) {
-                                    if (getItems().get(position) instanceof ServiceItemType) {
+                                    if (getItems().get(i) instanceof ServiceItemType) {
                                         if (i == position) {
                                             ((ServiceItemType) getItems().get(position)).setChecked(true);
                                         } else {
-                                            ((ServiceItemType) getItems().get(position)).setChecked(false);
+                                            ((ServiceItemType) getItems().get(i)).setChecked(false);
                                         }
                                     }
                                 }
@@ -144,7 +144,7 @@ public class SelectVehicleActivity extends BaseActivity {
         setContentView(R.layout.activity_select_vehicle);
         // This must be read before trackScreen() (called at the end of onCreate), which builds the
         // rows from it.
-        cars = CarStore.getInstance().getCars();
+        cars = app.getUserSession().getCars();
         // Without the extra the first car (index 0) starts checked.
         selectedPosition = getIntent().getIntExtra("EXTRA_KEY_SELECT_CARS_POSITION", 0);
 

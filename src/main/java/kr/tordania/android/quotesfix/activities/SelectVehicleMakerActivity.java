@@ -221,12 +221,12 @@ public class SelectVehicleMakerActivity extends BaseActivity {
 
     private void loadMakes() {
 
-        apiService.getCarMakes().enqueue(new BaseCallback<QnfApi.MakesResponse>() {
+        apiService.getMakes().enqueue(new BaseCallback<QnfApi.MakesResponse>() {
 
             @Override
             protected void onSuccess(QnfApi.MakesResponse carMakeAllListResponse) {
 
-                Logger.log(Logger.Level.W, "SelectVehicleMakerActivity", "carMakeAllListResponse = " + carMakeAllListResponse.makes);
+                Logger.log(Logger.LogLevel.WARN, "SelectVehicleMakerActivity", "carMakeAllListResponse = " + carMakeAllListResponse.makes);
                 // The response is kept so the search filter can rebuild from it later.
                 makes = carMakeAllListResponse.makes;
 

@@ -25,7 +25,7 @@ import kr.tordania.android.quotesfix.infrastructure.objects.type.QuoteReviewType
 import kr.tordania.android.quotesfix.infrastructure.objects.type.ServiceItemType;
 import kr.tordania.android.quotesfix.infrastructure.objects.vo.EntryVO;
 import kr.tordania.android.quotesfix.infrastructure.objects.vo.QuotesVO;
-import kr.tordania.android.quotesfix.infrastructure.QuoteResponse;
+import kr.tordania.android.quotesfix.infrastructure.QnfApi.QuoteResponse;
 import kr.tordania.android.quotesfix.utils.FrescoUtil;
 import kr.tordania.android.quotesfix.views.QuoteAdapter;
 
@@ -50,7 +50,7 @@ public class ServiceHistoryActivity extends BaseQuoteDetailActivity {
                     TitleViewHolder vh = (TitleViewHolder)holder;
                     String title = (String) adapter.getItems().get(position);
                     // An empty title leaves the holder's previous text in place.
-                    if (!TextUtils.isEmpty(title)) vh.title.setText(title);
+                    if (!TextUtils.isEmpty(title)) vh.titleText.setText(title);
                     break;
                 case 1: {
                     QuoteAdapter.SelectViewHolder vh0 = (QuoteAdapter.SelectViewHolder) holder;
@@ -62,20 +62,20 @@ public class ServiceHistoryActivity extends BaseQuoteDetailActivity {
                         // its price gets a "$" prefix here.
                         switch (ser.getType()) {
                             case 0:
-                                vh0.icon.setImageDrawable(AddCreditCardActivity.getCardIcon(ServiceHistoryActivity.this, ser.getDescription()));
-                                vh0.more.setVisibility(View.GONE);
-                                vh0.price.setVisibility(View.VISIBLE);
-                                vh0.price.setText(ser.getPrice());
+                                vh0.leftIcon.setImageDrawable(AddCreditCardActivity.getCardIcon(ServiceHistoryActivity.this, ser.getDescription()));
+                                vh0.rightIcon.setVisibility(View.GONE);
+                                vh0.rightText.setVisibility(View.VISIBLE);
+                                vh0.rightText.setText(ser.getPrice());
                                 break;
                             case 1:
-                                vh0.icon.setImageDrawable(ContextCompat.getDrawable(ServiceHistoryActivity.this, R.drawable.ic_list_service));
-                                vh0.more.setVisibility(View.GONE);
-                                vh0.price.setVisibility(View.VISIBLE);
-                                vh0.price.setText("$" + ser.getPrice());
+                                vh0.leftIcon.setImageDrawable(ContextCompat.getDrawable(ServiceHistoryActivity.this, R.drawable.ic_list_service));
+                                vh0.rightIcon.setVisibility(View.GONE);
+                                vh0.rightText.setVisibility(View.VISIBLE);
+                                vh0.rightText.setText("$" + ser.getPrice());
                                 break;
                         }
 
-                        vh0.name.setText(ser.getName());
+                        vh0.titleText.setText(ser.getName());
 
                         if (ser.getDescription() != null && !ser.getDescription().equals("")) {
                             switch (ser.getType()) {
@@ -83,7 +83,7 @@ public class ServiceHistoryActivity extends BaseQuoteDetailActivity {
                                     break;
                             }
                         } else {
-                            vh0.description.setVisibility(View.GONE);
+                            vh0.subtitleText.setVisibility(View.GONE);
                         }
                     }
                     break;
@@ -96,8 +96,8 @@ public class ServiceHistoryActivity extends BaseQuoteDetailActivity {
                         // A fresh pager adapter on every bind, so a recycled holder never keeps an
                         // earlier quote's photos.
                         PhotoPagerAdapter adapter = new PhotoPagerAdapter();
-                        vh2.pager.setAdapter(adapter);
-                        vh2.indicator.setViewPager(vh2.pager);
+                        vh2.viewPager.setAdapter(adapter);
+                        vh2.indicator.setViewPager(vh2.viewPager);
                         adapter.setUrls(photo.getUrlList());
 
                         String memo = photo.getDescription();
@@ -107,12 +107,12 @@ public class ServiceHistoryActivity extends BaseQuoteDetailActivity {
                             memo = " ";
                         }
 
-                        vh2.description.setText(memo);
+                        vh2.editText.setText(memo);
                         // Disabled so the memo is display-only on this screen.
-                        vh2.description.setEnabled(false);
-                        vh2.subTitle.setVisibility(View.VISIBLE);
-                        vh2.subTitle.setText(photo.getSubTitle());
-                        vh2.title.setVisibility(View.GONE);
+                        vh2.editText.setEnabled(false);
+                        vh2.carName.setVisibility(View.VISIBLE);
+                        vh2.carName.setText(photo.getSubTitle());
+                        vh2.addImage.setVisibility(View.GONE);
                     }
                     break;
                 }
@@ -125,17 +125,17 @@ public class ServiceHistoryActivity extends BaseQuoteDetailActivity {
                     // The rating is truncated to an int and used as an index into R.array.rating.
                     // For example, 3.5 picks index 3. The array needs an entry for every whole
                     // value from 0 up to the bar's maximum.
-                    vh3.ratingText.setText(ratings[(int) vh3.ratingBar.getRating()]);
+                    vh3.reviewText.setText(ratings[(int) vh3.ratingBar.getRating()]);
                     vh3.ratingBar.setIsIndicator(true);
                     break;
                 case 5:
                     final QuoteAdapter.OverallPriceViewHolder vh4 = (QuoteAdapter.OverallPriceViewHolder)holder;
                     OverallPriceType opQuote = (OverallPriceType) adapter.getItems().get(position);
 
-                    vh4.price.setText(opQuote.getPrice());
+                    vh4.priceText.setText(opQuote.getPrice());
 
-                    vh4.title.setVisibility(View.VISIBLE);
-                    vh4.title.setText(opQuote.getTitle());
+                    vh4.titleText.setVisibility(View.VISIBLE);
+                    vh4.titleText.setText(opQuote.getTitle());
                     break;
             }
         }
@@ -143,7 +143,7 @@ public class ServiceHistoryActivity extends BaseQuoteDetailActivity {
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
-        quotes = trackScreen();
+        quotes = getQuote();
 
         setToolbarTitle("SERVICE HISTORY");
 
@@ -153,7 +153,7 @@ public class ServiceHistoryActivity extends BaseQuoteDetailActivity {
     }
 
     private void initViews() {
-        apiService.getQuote(getUserId(), quotes.getCarVO().getUserCarId(), getQuoteId()).enqueue(new BaseCallback<QuoteResponse>() {
+        apiService.getQuote(getSignedInUserId(), quotes.getCarVO().getUserCarId(), getQuoteId()).enqueue(new BaseCallback<QuoteResponse>() {
             @Override
             protected void onSuccess(QuoteResponse res) {
                 // The response replaces the quote from trackScreen. Only its user car id was

@@ -30,11 +30,11 @@ import kr.tordania.android.quotesfix.infrastructure.objects.type.ServiceItemType
 import kr.tordania.android.quotesfix.infrastructure.objects.vo.QuotesVO;
 import kr.tordania.android.quotesfix.infrastructure.objects.vo.ScheduleVO;
 import kr.tordania.android.quotesfix.infrastructure.objects.vo.ServiceVO;
-import kr.tordania.android.quotesfix.infrastructure.AvailableSchedulesResponse;
-import kr.tordania.android.quotesfix.infrastructure.ScheduleUpdateResponse;
+import kr.tordania.android.quotesfix.infrastructure.QnfApi.AvailableSchedulesResponse;
+import kr.tordania.android.quotesfix.infrastructure.QnfApi.ScheduleUpdateResponse;
 import kr.tordania.android.quotesfix.utils.Logger;
 import kr.tordania.android.quotesfix.utils.alarm.AlarmUtils;
-import kr.tordania.android.quotesfix.utils.LongValue;
+import kr.tordania.android.quotesfix.utils.DialogModels.LongValue;
 import kr.tordania.android.quotesfix.views.QuoteAdapter;
 
 /**
@@ -59,23 +59,23 @@ public class UpComingAppointmentActivity extends BaseQuoteDetailActivity {
                 case 0:
                     TitleViewHolder vh = (TitleViewHolder)holder;
                     String title = (String) adapter.getItems().get(position);
-                    if (!TextUtils.isEmpty(title)) vh.title.setText(title);
+                    if (!TextUtils.isEmpty(title)) vh.titleText.setText(title);
                     break;
                 case 1: {
                     QuoteAdapter.SelectViewHolder vh0 = (QuoteAdapter.SelectViewHolder) holder;
                     ServiceItemType ser = (ServiceItemType) adapter.getItems().get(position);
 
-                    vh0.icon.setImageDrawable(ContextCompat.getDrawable(UpComingAppointmentActivity.this, R.drawable.ic_list_map));
-                    vh0.more.setVisibility(View.VISIBLE);
-                    vh0.more.setImageDrawable(ContextCompat.getDrawable(UpComingAppointmentActivity.this, R.drawable.ic_list_more));
-                    vh0.name.setText(ser.getName());
+                    vh0.leftIcon.setImageDrawable(ContextCompat.getDrawable(UpComingAppointmentActivity.this, R.drawable.ic_list_map));
+                    vh0.rightIcon.setVisibility(View.VISIBLE);
+                    vh0.rightIcon.setImageDrawable(ContextCompat.getDrawable(UpComingAppointmentActivity.this, R.drawable.ic_list_more));
+                    vh0.titleText.setText(ser.getName());
                     if (ser.getDescription() != null && !ser.getDescription().equals("")) {
-                        vh0.description.setText(ser.getDescription());
+                        vh0.subtitleText.setText(ser.getDescription());
                     } else {
-                        vh0.description.setVisibility(View.GONE);
+                        vh0.subtitleText.setVisibility(View.GONE);
                     }
 
-                    vh0.itemLayout.setOnClickListener(new View.OnClickListener() {
+                    vh0.button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // A geo URI of latitude and longitude, e.g. "geo:37.5,127.0". The
@@ -111,28 +111,28 @@ public class UpComingAppointmentActivity extends BaseQuoteDetailActivity {
                     // pattern and locale, so this text can equal an entry string.
                     String startTimeTitle = format.format(startTime);
 
-                    dateViewHolder.date.setText(startTimeTitle);
+                    dateViewHolder.dateText.setText(startTimeTitle);
 
                     SimpleDateFormat format1 = new SimpleDateFormat("MMMM d h:mma", Locale.KOREAN);
-                    Logger.errorT("UpComingAppointmentActivity","startTime = "+format1.format(startTime));
-                    Logger.errorT("UpComingAppointmentActivity","currentTime = "+format1.format(currentTime));
+                    Logger.error("UpComingAppointmentActivity","startTime = "+format1.format(startTime));
+                    Logger.error("UpComingAppointmentActivity","currentTime = "+format1.format(currentTime));
                     // Only an appointment that has not started yet can be rescheduled
                     if(startTime > currentTime){
                         long delayTime = startTime - currentTime;
-                        Logger.errorT("UpComingAppointmentActivity", "delayTime = " + format1.format(delayTime));
-                        Logger.errorT("UpComingAppointmentActivity", "result = " + (delayTime > 60 * 60 * 1000));
-                        dateViewHolder.notice.setVisibility(View.VISIBLE);
-                        dateViewHolder.date.setOnClickListener(new View.OnClickListener() {
+                        Logger.error("UpComingAppointmentActivity", "delayTime = " + format1.format(delayTime));
+                        Logger.error("UpComingAppointmentActivity", "result = " + (delayTime > 60 * 60 * 1000));
+                        dateViewHolder.rightIcon.setVisibility(View.VISIBLE);
+                        dateViewHolder.dateText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Keeps the text shown before picking. Picking a value overwrites
                                 // the view's text.
-                                selectedTime = dateViewHolder.date.getText().toString();
+                                selectedTime = dateViewHolder.dateText.getText().toString();
                                 showDateTimePicker((TextView)v);
                             }
                         });
                     }else{
-                        dateViewHolder.notice.setVisibility(View.GONE);
+                        dateViewHolder.rightIcon.setVisibility(View.GONE);
                     }
 
                     break;
@@ -142,10 +142,10 @@ public class UpComingAppointmentActivity extends BaseQuoteDetailActivity {
                     final QuotesVO quote = (QuotesVO) getItems().get(position);
 
                     // Both views are hidden, although the date title text is still set.
-                    vh3.dateTitle.setVisibility(View.GONE);
-                    vh3.status.setVisibility(View.GONE);
+                    vh3.leftTopText.setVisibility(View.GONE);
+                    vh3.rightTopText.setVisibility(View.GONE);
 
-                    vh3.dateTitle.setText(quote.getDateTitle());
+                    vh3.leftTopText.setText(quote.getDateTitle());
 
                     List<ServiceItemType> serviceData = new ArrayList<>();
                     for(ServiceVO service:quote.getServiceVOList()){
@@ -156,9 +156,9 @@ public class UpComingAppointmentActivity extends BaseQuoteDetailActivity {
                         ser.setName(service.getName());
                         serviceData.add(ser);
                     }
-                    vh3.serviceListView.setServiceData(serviceData);
+                    vh3.serviceContent.setServiceData(serviceData);
 
-                    vh3.container.setOnClickListener(new View.OnClickListener() {
+                    vh3.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(UpComingAppointmentActivity.this, UpComingAppointmentDetailActivity.class);
@@ -179,9 +179,9 @@ public class UpComingAppointmentActivity extends BaseQuoteDetailActivity {
     protected void initContent(Bundle savedInstanceState) {
 
         // initViews reads quotes without a null check, so this must return a quote.
-        quotes = trackScreen();
+        quotes = getQuote();
 
-        Logger.errorT("UpComingAppointmentActivity","quotesVO = " + quotes);
+        Logger.error("UpComingAppointmentActivity","quotesVO = " + quotes);
         setToolbarTitle("YOUR APPOINTMENT");
 
         setAdapter(adapter);
@@ -247,7 +247,7 @@ public class UpComingAppointmentActivity extends BaseQuoteDetailActivity {
                     scheduleVOList.add(new ScheduleVO(schedule));
                 }
 
-                Logger.errorT("UpComingAppointmentActivity","scheduleVOList = "+scheduleVOList.toString());
+                Logger.error("UpComingAppointmentActivity","scheduleVOList = "+scheduleVOList.toString());
 
                 final WheelPickerDialog dialog = new WheelPickerDialog(UpComingAppointmentActivity.this);
                 dialog.setTitle("Select a date and time");
@@ -287,7 +287,7 @@ public class UpComingAppointmentActivity extends BaseQuoteDetailActivity {
     private void confirmTimeChange(final long startAt1, final long endAt) {
         // The Korean locale is used only for this log line.
         SimpleDateFormat format = new SimpleDateFormat("MMMM d h:mma", Locale.KOREAN);
-        Logger.errorT("UpComingAppointmentActivity","startAt1 = "+format.format(startAt1));
+        Logger.error("UpComingAppointmentActivity","startAt1 = "+format.format(startAt1));
         new TintedAlertDialog.Builder(this)
                 .setTitle("CHANGE TIME?")
                 .setMessage("Would you change the appointment time?")
@@ -304,7 +304,7 @@ public class UpComingAppointmentActivity extends BaseQuoteDetailActivity {
                                 dialog.dismiss();
 
                                 //update alarm time
-                                AlarmUtils.getInstance().setAlarm(app.getApplicationContext(), quotes.getQuotesId(), startAt1);
+                                AlarmUtils.getInstance().scheduleTwelveHourAlarm(app.getApplicationContext(), quotes.getQuotesId(), startAt1);
                                 // Both alarms are keyed by the quote id and set from the new start
                                 // time.
                                 AlarmUtils.getInstance().scheduleThreeHourAlarm(app.getApplicationContext(), quotes.getQuotesId(),startAt1);
@@ -313,14 +313,14 @@ public class UpComingAppointmentActivity extends BaseQuoteDetailActivity {
                                 final UploadDialog dialog1 = new UploadDialog(UpComingAppointmentActivity.this);
                                 dialog1.showDone();
 
-                                eventBus.c(new LongValue(quotes.getCarVO().getUserCarId()));
+                                eventBus.post(new LongValue(quotes.getCarVO().getUserCarId()));
 
                                 // The done dialog closes after 500 ms.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         dialog1.dismiss();
-                                        Logger.errorT("UpComingAppointmentActivity","완료");
+                                        Logger.error("UpComingAppointmentActivity","완료");
                                     }
                                 }, 500);
                             }

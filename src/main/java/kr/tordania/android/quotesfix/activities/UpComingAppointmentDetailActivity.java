@@ -126,7 +126,7 @@ public class UpComingAppointmentDetailActivity extends BaseQuoteDetailActivity {
     @Override
     protected void initContent(Bundle savedInstanceState) {
         // Only estimate sheet 0 is used, here and in initViews. An empty sheet list throws.
-        quotes = getQuotes();
+        quotes = getQuote();
         setToolbarTitle(quotes.getEstimateSheets().get(0).getShop_vo().getShop_name());
         setAdapter(detailAdapter);
         initViews();
@@ -135,7 +135,7 @@ public class UpComingAppointmentDetailActivity extends BaseQuoteDetailActivity {
     private void initViews() {
 
         // The list is filled only when the estimate-sheet request succeeds.
-        apiService.getEstimateSheet(getCarId(), getQuoteId(), quotes.getEstimateSheets().get(0).getEstimate_sheet_id())
+        apiService.getEstimateSheet(getSignedInUserId(), getQuoteId(), quotes.getEstimateSheets().get(0).getEstimate_sheet_id())
                 .enqueue(new BaseCallback<QnfApi.EstimateSheetResponse>() {
                     @Override
                     protected void onSuccess(QnfApi.EstimateSheetResponse estimateSheetResponse) {

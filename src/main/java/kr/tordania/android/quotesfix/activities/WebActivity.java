@@ -144,15 +144,15 @@ public class WebActivity extends BaseActivity {
             try {
                 new TintedAlertDialog.Builder(WebActivity.this)
                         .setMessage(message)
-                        .setOnConfirmListener(new DialogInterface.OnClickListener() {
+                        .setPositiveListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
                                 dialog.dismiss();
                             }
                         })
-                        .setConfirmText("OK")
-                        .setConfirmColor(ContextCompat.getColor(WebActivity.this, R.color.greenBlue))
+                        .setPositiveText("OK")
+                        .setPositiveColor(ContextCompat.getColor(WebActivity.this, R.color.greenBlue))
                         .show();
             } catch (Exception e) {
 

@@ -73,7 +73,7 @@ public class YourAppointmentActivity extends BaseQuoteDetailActivity {
                         quotes.getQuotesId(),
                         quotes.getEstimateSheetVO().getShop_id(),
                         1,
-                        app.getSession().getUser().getEmail() + "," + quotes.getCarVO().getVinNumber(),
+                        app.getUserSession().getUser().getEmail() + "," + quotes.getCarVO().getVinNumber(),
                         quotes.getCarVO().getTitle(),
                         quotes.getStatus(),
                         startAt,
@@ -89,7 +89,7 @@ public class YourAppointmentActivity extends BaseQuoteDetailActivity {
                                         uploadDialog.close();
                                         // Both alarms are keyed by quote id and anchored at the
                                         // chosen slot's start time.
-                                        AlarmUtils.getInstance().setAlarm(app.getApplicationContext(), quotes.getQuotesId(), startAt);
+                                        AlarmUtils.getInstance().scheduleTwelveHourAlarm(app.getApplicationContext(), quotes.getQuotesId(), startAt);
                                         AlarmUtils.getInstance().scheduleThreeHourAlarm(app.getApplicationContext(), quotes.getQuotesId(), startAt);
 
                                         Intent intent = new Intent();
@@ -117,7 +117,7 @@ public class YourAppointmentActivity extends BaseQuoteDetailActivity {
     @Override
     protected void initContent(Bundle savedInstanceState) {
         // Everything below dereferences this quote.
-        quotes = trackScreen();
+        quotes = getQuote();
         additionalServices = getIntent().getStringExtra("EXTRA_KEY_ADDITIONAL_SERVICES");
 
         setToolbarTitle("YOUR APPOINTMENT");
@@ -302,7 +302,7 @@ public class YourAppointmentActivity extends BaseQuoteDetailActivity {
                             }
                             // The text now shown is passed as the initial selection.
                             wheelPickerDialog.setItems(dateStrings, textView.getText().toString());
-                            wheelPickerDialog.showPicker();
+                            wheelPickerDialog.show3();
                         }
                     });
                     break;

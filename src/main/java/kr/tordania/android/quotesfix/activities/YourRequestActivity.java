@@ -34,7 +34,7 @@ public class YourRequestActivity extends BaseQuoteDetailActivity {
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
-        quotes = trackScreen();
+        quotes = getQuote();
 
         setToolbarTitle("YOUR REQUEST");
         setAdapter(adapter);

@@ -21,8 +21,8 @@ import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
-import b.aa;
-import b.u;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.yalantis.ucrop.UCrop;
@@ -87,14 +87,14 @@ public class YourReviewActivity extends BaseQuoteDetailActivity {
             if (entity.getDescription() == null || entity.getDescription().equals("")) {
                 new TintedAlertDialog.Builder(YourReviewActivity.this)
                         .setMessage("Tell us about your experience!")
-                        .setOnConfirmListener(new DialogInterface.OnClickListener() {
+                        .setPositiveListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .setButtonText("TRY AGAIN")
-                        .setButtonColor(ContextCompat.getColor(YourReviewActivity.this, R.color.greenBlue))
+                        .setPositiveText("TRY AGAIN")
+                        .setPositiveColor(ContextCompat.getColor(YourReviewActivity.this, R.color.greenBlue))
                         .show();
 
             } else {
@@ -104,24 +104,24 @@ public class YourReviewActivity extends BaseQuoteDetailActivity {
                 try {
                     // Shop id comes from the first estimate sheet. loadReview uses the same sheet,
                     // so the quote must have at least one.
-                    aa shopId = aa.create(u.a("text/plain"), String.valueOf(quotes.getEstimateSheets().get(0).getShop_id()));
-                    aa quoteId = aa.create(u.a("text/plain"), String.valueOf(getQuoteId()));
-                    aa carId = aa.create(u.a("text/plain"), String.valueOf(quotes.getCarVO().getCarId()));
-                    aa ratingStar = aa.create(u.a("text/plain"), String.valueOf((int) rating * 2));
-                    aa contents = aa.create(u.a("text/plain"), String.valueOf(entity.getDescription()));
+                    RequestBody shopId = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(quotes.getEstimateSheets().get(0).getShop_id()));
+                    RequestBody quoteId = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(getQuoteId()));
+                    RequestBody carId = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(quotes.getCarVO().getCarId()));
+                    RequestBody ratingStar = RequestBody.create(MediaType.parse("text/plain"), String.valueOf((int) rating * 2));
+                    RequestBody contents = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(entity.getDescription()));
 
                     // The part name carries the file name so the multipart body is sent as a file upload
-                    Map<String, aa> map = new HashMap<>();
+                    Map<String, RequestBody> map = new HashMap<>();
                     // Part names are numbered from 1 (car_image_1, car_image_2, ...). With no
                     // photo the map is empty and the review is posted without images.
                     for (int i = 0; i < photoUris.size(); i++) {
                         // getPath only yields a readable file for file URIs. The crop output built
                         // in startCrop is a file in the cache directory.
                         File file = new File(photoUris.get(i).getPath());
-                        aa photosFiles = aa.create(u.a("image/jpeg"), file);
+                        RequestBody photosFiles = RequestBody.create(MediaType.parse("image/jpeg"), file);
                         map.put("car_image_" + (i + 1) + "\"; filename=\"" + file.getName(), photosFiles);
                     }
-                    Call<QnfApi.ReviewAddResponse> call = apiService.postReview(initialize(), getQuoteId(), shopId, quoteId, carId, ratingStar, contents, map);
+                    Call<QnfApi.ReviewAddResponse> call = apiService.addReview(getSignedInUserId(), getQuoteId(), shopId, quoteId, carId, ratingStar, contents, map);
 
                     // The dialog opens only after every part is built. If building throws, the
                     // catch below closes it and shows the error.
@@ -130,15 +130,15 @@ public class YourReviewActivity extends BaseQuoteDetailActivity {
                         @Override
                         protected void onSuccess(QnfApi.ReviewAddResponse data) {
                             uploadDialog.showDone();
-                            eventBus.c(new DialogModels.EmptyMarker());
-                            eventBus.c(new DialogModels.LongValue(quotes.getCarVO().getUserCarId()));
+                            eventBus.post(new DialogModels.EmptyMarker());
+                            eventBus.post(new DialogModels.LongValue(quotes.getCarVO().getUserCarId()));
                             // Keeps the done state visible for 1000 ms before the dialog closes
                             // and the screen finishes.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     uploadDialog.close();
-                                    eventBus.c(new DialogModels.IntValue(0));
+                                    eventBus.post(new DialogModels.IntValue(0));
                                     finish();
                                 }
                             }, 1000);
@@ -304,7 +304,7 @@ public class YourReviewActivity extends BaseQuoteDetailActivity {
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
-        quotes = trackScreen();
+        quotes = getQuote();
         setToolbarTitle("YOUR REVIEW");
         setBottomButton("SAVE", saveClickListener);
         setAdapter(reviewAdapter);
@@ -318,7 +318,7 @@ public class YourReviewActivity extends BaseQuoteDetailActivity {
 
     private void loadReview() {
 
-        apiService.getEstimateSheet(initialize(), getQuoteId(), quotes.getEstimateSheets().get(0).getEstimate_sheet_id())
+        apiService.getEstimateSheet(getSignedInUserId(), getQuoteId(), quotes.getEstimateSheets().get(0).getEstimate_sheet_id())
                 .enqueue(new BaseCallback<QnfApi.EstimateSheetResponse>() {
                     @Override
                     protected void onSuccess(QnfApi.EstimateSheetResponse data) {
@@ -523,7 +523,7 @@ public class YourReviewActivity extends BaseQuoteDetailActivity {
                     }
                 });
             } else {
-                FrescoUtil.setImageUrl(photoView, "");
+                FrescoUtil.setImageUri(photoView, "");
             }
             container.addView(view);
             return view;

@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 
 import kr.tordania.android.quotesfix.R;
 import kr.tordania.android.quotesfix.infrastructure.QNFApplication;
@@ -23,7 +23,7 @@ import kr.tordania.android.quotesfix.utils.Logger;
 public class NetworkDialogActivity extends AppCompatActivity {
 
     private QNFApplication app;
-    private com.c.a.b_2 eventBus;
+    private com.squareup.otto.Bus eventBus;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -32,14 +32,14 @@ public class NetworkDialogActivity extends AppCompatActivity {
         app = (QNFApplication) getApplication();
 
         eventBus = app.getEventBus();
-        // Paired with eventBus.b(this) in onDestroy, both given this same instance.
-        eventBus.a(this);
+        // Paired with eventBus.unregister(this) in onDestroy, both given this same instance.
+        eventBus.register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        eventBus.b(this);
+        eventBus.unregister(this);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class NetworkDialogActivity extends AppCompatActivity {
      * Builds a fixed retry prompt. TRY AGAIN runs holder.listener and NO only dismisses; either
      * way the dismiss listener finishes the activity.
      */
-    @h
+    @Subscribe
     public void onNetWorkError(DialogModels.ClickListenerHolder holder) {
         Logger.error("NetworkDialogActivity", "EventBus onNetWorkError");
 

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class MyCarsFragment extends BaseFragment {
      * The refresh is delayed by 500 ms instead of running immediately. new Handler() binds to the
      * calling thread's looper, so this method must run on a thread that has one.
      */
-    @h
+    @Subscribe
     public void onMyCarFragmentRefresh(DialogModels.EmptyMarker marker) {
         Logger.error("MyCarsFragment", "EventBus onMyCarFragmentRefresh");
         new Handler().postDelayed(new Runnable() {
@@ -178,9 +178,9 @@ public class MyCarsFragment extends BaseFragment {
     private void updateCarList() {
         // Without cars, the empty view replaces the contents and the quote button is hidden. Items
         // already in the adapter stay as they are.
-        if (Session.getInstance().hasCars()) {
+        if (app.getUserSession().hasCars()) {
             emptyView.setVisibility(View.GONE);
-            CarsSection carsSection = new CarsSection(Session.getInstance().getCars());
+            CarsSection carsSection = new CarsSection(app.getUserSession().getCars());
             if (adapter.hasCarsSection()) {
                 adapter.setCarsSection(carsSection);
                 items = adapter.getItems();
@@ -206,8 +206,8 @@ public class MyCarsFragment extends BaseFragment {
 
     private void loadReviews() {
         // With no cars, no request is made, so the reviews section is never created or updated.
-        if (Session.getInstance().hasCars()) {
-            ApiService.getMyCarReviews().enqueue(new BaseCallback<QnfApi.ReviewsResponse>() {
+        if (app.getUserSession().hasCars()) {
+            apiService.getReviews().enqueue(new BaseCallback<QnfApi.ReviewsResponse>() {
                 @Override
                 protected void onSuccess(QnfApi.ReviewsResponse response) {
                     // When the server returns no reviews, only the spinner stops. A reviews
@@ -481,11 +481,11 @@ public class MyCarsFragment extends BaseFragment {
                     reviewsViewHolder.recyclerView.setHasFixedSize(true);
                     reviewsViewHolder.recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
                     reviewsViewHolder.recyclerView.setAdapter(emptySectionAdapter);
-                    emptySectionAdapter.i(0);
-                    emptySectionAdapter.a(new me.henrytao.a.b_2.a_2() {
+                    emptySectionAdapter.setEndlessThreshold(0);
+                    emptySectionAdapter.setOnEndlessListener(new me.henrytao.recyclerview.EndlessAdapter.OnEndlessListener() {
 
                         @Override
-                        public void a() {
+                        public void onReachThreshold() {
 
                         }
                     });

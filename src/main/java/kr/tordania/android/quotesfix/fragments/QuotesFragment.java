@@ -126,7 +126,7 @@ public class QuotesFragment extends BaseFragment {
                 if (pushVO != null) {
                     QuotesVO quotesVO = findQuoteById(pushVO.getQuoteId());
                     if (quotesVO != null) {
-                        eventBus.c(new DialogModels.IntValue(1));
+                        eventBus.post(new DialogModels.IntValue(1));
 
                         int position = positionOfCar(quotesVO.getCarVO().getUserCarId());
                         // The page change fires onPageSelected, which rebuilds the list for that
@@ -225,7 +225,7 @@ public class QuotesFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Without a vehicle the user is sent to add one first.
-                if (app.getSession().hasVehicle()) {
+                if (app.getUserSession().hasCars()) {
                     openGetAQuote();
                 } else {
                     Intent addVehicleIntent = new Intent(getActivity(), AddVehicleActivity.class);
@@ -319,7 +319,7 @@ public class QuotesFragment extends BaseFragment {
                                 // Holders are recycled, so every branch sets the click listener,
                                 // the colours and the visibilities again rather than relying on
                                 // earlier state.
-                                historyViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+                                historyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         Intent intent = new Intent(getActivity(), YourRequestActivity.class);
@@ -337,7 +337,7 @@ public class QuotesFragment extends BaseFragment {
                                 historyViewHolder.leftTopText.setText(quoteVO.getEstimateSheetVO().getShop_vo().getShop_name());
                                 historyViewHolder.priceText.setVisibility(View.VISIBLE);
                                 historyViewHolder.priceText.setText("$" + quoteVO.getEstimateSheetVO().getTotal_price_str());
-                                historyViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+                                historyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         openReceivedQuote(quoteVO);
@@ -357,7 +357,7 @@ public class QuotesFragment extends BaseFragment {
                                 // the day, a 12-hour time and the marker.
                                 historyViewHolder.rightTopText.setText(new SimpleDateFormat("MMM d h:mm a", Locale.ENGLISH).format(quoteVO.getScheduleVO().getStartAt()));
                                 historyViewHolder.priceText.setVisibility(View.GONE);
-                                historyViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+                                historyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         openAppointmentQuote(quoteVO);
@@ -371,7 +371,7 @@ public class QuotesFragment extends BaseFragment {
                                 historyViewHolder.leftTopText.setText(quoteVO.getEstimateSheets().get(0).getShop_vo().getShop_name());
                                 historyViewHolder.rightTopText.setText(new SimpleDateFormat("MMM d h:mm a", Locale.ENGLISH).format(quoteVO.getScheduleVO().getStartAt()));
                                 historyViewHolder.priceText.setVisibility(View.GONE);
-                                historyViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+                                historyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         openReviewQuote(quoteVO);
@@ -393,7 +393,7 @@ public class QuotesFragment extends BaseFragment {
                         // The long press is always consumed, so a click does not follow it. Only
                         // status 0 quotes offer deletion; for other statuses the press does
                         // nothing.
-                        historyViewHolder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
+                        historyViewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
                                 // 삭제만 여기서 처리
@@ -407,11 +407,11 @@ public class QuotesFragment extends BaseFragment {
                                                     final UploadDialog uploadDialog = new UploadDialog(getActivity());
                                                     uploadDialog.showMessage("Waiting...");
 
-                                                    apiService.deleteQuote(app.getSession().getUser().getId(), quoteVO.getQuotesId())
+                                                    apiService.deleteQuote(app.getUserSession().getUser().getId(), quoteVO.getQuotesId())
                                                             .enqueue(new BaseCallback<QnfApi.QuoteDeleteResponse>() {
                                                                 @Override
                                                                 protected void onSuccess(QnfApi.QuoteDeleteResponse result) {
-                                                                    uploadDialog.showComplete();
+                                                                    uploadDialog.showDone();
                                                                     // The list is reloaded while the dialog shows
                                                                     // completion, and the dialog closes one second
                                                                     // later.
@@ -471,20 +471,20 @@ public class QuotesFragment extends BaseFragment {
 
         wrapperAdapter = new EmptySectionAdapter(1, 0, quotesAdapter) {
             @Override
-            public RecyclerView.ViewHolder a(LayoutInflater inflater, ViewGroup parent, int viewType) {
-                return new me.henrytao.a.a_2.c_2(inflater, parent, R.layout.view_header_spacing);
+            public RecyclerView.ViewHolder onCreateHeaderViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+                return new me.henrytao.recyclerview.holder.HeaderHolder(inflater, parent, R.layout.view_header_spacing);
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder holder, int position) {
-                super.a(holder, position);
+            public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+                super.onBindHeaderViewHolder(holder, position);
             }
         };
         recyclerView.setAdapter(wrapperAdapter);
     }
 
     private void loadQuotes(final ConfirmListener listener) {
-        apiService.getUserCarQuotes(app.getSession().getUser().getId())
+        apiService.getUserCarQuotes(app.getUserSession().getUser().getId())
                 .enqueue(new BaseCallback<QnfApi.UserCarQuotesResponse>() {
                     @Override
                     protected void onSuccess(QnfApi.UserCarQuotesResponse result) {
@@ -667,7 +667,7 @@ public class QuotesFragment extends BaseFragment {
                 case 1001:
                     // After a vehicle is added, an EmptyMarker is posted before the quote flow
                     // opens.
-                    eventBus.c(new DialogModels.EmptyMarker());
+                    eventBus.post(new DialogModels.EmptyMarker());
                     openGetAQuote();
                     break;
             }
@@ -838,7 +838,7 @@ public class QuotesFragment extends BaseFragment {
      * Reloads 500 ms after the event. A non-zero value moves the pager to that car; 0 stays on the
      * first page set by the load.
      */
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     public void onQuotesFragmentRefresh(final DialogModels.LongValue event) {
 
         Logger.error("QuotesFragment", "EventBus onQuotesFragmentRefresh");
@@ -865,7 +865,7 @@ public class QuotesFragment extends BaseFragment {
     /**
      * Shows the event's text in a single-button alert.
      */
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     public void onDeleteMyQuoteError(final DialogModels.TitleText event) {
         Logger.error("QuotesFragment", "EventBus v2 onDeleteMyQuoteError");
         new TintedAlertDialog.Builder(getActivity())

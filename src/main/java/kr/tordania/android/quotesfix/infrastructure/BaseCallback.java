@@ -83,8 +83,8 @@ public abstract class BaseCallback<T extends QnfServiceResponse> implements Call
                         Logger.error("RetrofitCallback", "BAD_REQUEST 잘못된 요청(파라미터 등등) ");
                         // This is an exact string comparison with getBaseUrl() + "/qapi/1/signin",
                         // so any change to the signin route in QnfApi must be made here as well.
-                        if ( call.request().a().toString().equals(app.getBaseUrl()+"/qapi/1/signin") ) {
-                            app.getEventBus().c(new DialogModels.NeutralOption());
+                        if ( call.request().url().toString().equals(app.getBaseUrl()+"/qapi/1/signin") ) {
+                            app.getEventBus().post(new DialogModels.NeutralOption());
                         } else {
                             showErrorDialog("Sorry, the parameter is incorrect");
                         }
@@ -97,25 +97,25 @@ public abstract class BaseCallback<T extends QnfServiceResponse> implements Call
                     // listener is called for them.
                     case 1003:
                         Logger.error("RetrofitCallback", "INCORRECT_DELETE_USER_CAR_REQUEST 차 삭제 에러");
-                        app.getEventBus().c(new DialogModels.MessageText(response.body().error.errorMessage));
+                        app.getEventBus().post(new DialogModels.MessageText(response.body().error.errorMessage));
                         return;
                     case 1004:
                         Logger.error("RetrofitCallback", "INCORRECT_DELETE_QOUTE_REQUEST 견적서 삭제 에러");
-                        app.getEventBus().c(new DialogModels.TitleText(response.body().error.errorMessage));
+                        app.getEventBus().post(new DialogModels.TitleText(response.body().error.errorMessage));
                         return;
                     case 1005:
                         Logger.error("RetrofitCallback", "견적서변경 에러 페이지로 보낸다");
-                        app.getEventBus().c(new DialogModels.CancelOption());
+                        app.getEventBus().post(new DialogModels.CancelOption());
                         return;
                     case 2013:
                         Logger.error("RetrofitCallback", "CHARGING_ERROR 차징에러 페이먼트 에러 페이지로 보낸다");
-                        app.getEventBus().c(new DialogModels.ConfirmOption());
+                        app.getEventBus().post(new DialogModels.ConfirmOption());
                         return;
                     case 1001:
                         Logger.error("RetrofitCallback", "ALREADY_EXIST 이미 존재");
                         // This is an exact string match on the signup route, as in the 400 case.
-                        if ( call.request().a().toString().equals(app.getBaseUrl()+"/qapi/1/signup") ) {
-                            app.getEventBus().c(new DialogModels.DismissOption());
+                        if ( call.request().url().toString().equals(app.getBaseUrl()+"/qapi/1/signup") ) {
+                            app.getEventBus().post(new DialogModels.DismissOption());
                         } else {
                             showErrorDialog("Already exist");
                         }
@@ -142,7 +142,7 @@ public abstract class BaseCallback<T extends QnfServiceResponse> implements Call
                                         app.getCurrentActivity().finishAffinity();
                                     }
                                 };
-                                app.getEventBus().c(new DialogModels.DialogButton(okButtonListener,
+                                app.getEventBus().post(new DialogModels.DialogButton(okButtonListener,
                                         message,
                                         "OK"));
                             }
@@ -168,7 +168,7 @@ public abstract class BaseCallback<T extends QnfServiceResponse> implements Call
                                         app.getCurrentActivity().finishAffinity();
                                     }
                                 };
-                                app.getEventBus().c(new DialogModels.DialogButton(okButtonListener,
+                                app.getEventBus().post(new DialogModels.DialogButton(okButtonListener,
                                         "There’s a new version available. Please update QNF.",
                                         "Update"));
                             }
@@ -226,7 +226,7 @@ public abstract class BaseCallback<T extends QnfServiceResponse> implements Call
                                 }
                             };
                     Logger.error("RetrofitCallback", "111");
-                    app.getEventBus().c(new DialogModels.ClickListenerHolder(retryButtonListener));
+                    app.getEventBus().post(new DialogModels.ClickListenerHolder(retryButtonListener));
                 }
             }, 300);
         } else {
@@ -242,7 +242,7 @@ public abstract class BaseCallback<T extends QnfServiceResponse> implements Call
                                     app.getCurrentActivity().finishAffinity();
                                 }
                             };
-                    app.getEventBus().c(new DialogModels.DialogButton(okButtonListener,
+                    app.getEventBus().post(new DialogModels.DialogButton(okButtonListener,
                             "QNF is currently under maintenance. We will be back soon!",
                             "OK"));
                 }

@@ -184,12 +184,12 @@ public interface QnfApi {
     @POST ("/qapi/1/users/{user_id}/quotes/{quoteid}/review")
     Call<ReviewAddResponse> addReview ( @Path ( "user_id" ) long user_id,
                                         @Path ( "quoteid" ) long quote_id,
-                                        @Part ( "shop_id" ) b.aa shop_id,
-                                        @Part ( "quote_id" ) b.aa quote_id2,
-                                        @Part ( "car_id" ) b.aa carId,
-                                        @Part ( "point" ) b.aa point,
-                                        @Part ( "main_desc" ) b.aa mainDesc,
-                                        @PartMap Map<String, b.aa> map );
+                                        @Part ( "shop_id" ) okhttp3.RequestBody shop_id,
+                                        @Part ( "quote_id" ) okhttp3.RequestBody quote_id2,
+                                        @Part ( "car_id" ) okhttp3.RequestBody carId,
+                                        @Part ( "point" ) okhttp3.RequestBody point,
+                                        @Part ( "main_desc" ) okhttp3.RequestBody mainDesc,
+                                        @PartMap Map<String, okhttp3.RequestBody> map );
 
     @GET ("/qapi/1/reviews/{review_id}")
     Call<ReviewResponse> getReview (@Path ("review_id") long review_id);
@@ -246,16 +246,16 @@ public interface QnfApi {
     @Multipart
     @POST ("/qapi/1/users/{user_id}/quote")
     Call<QuoteCreateResponse> createQuote (@Path ("user_id") long user_id,
-                                           @Part ("user_car_id") b.aa userCarId,
-                                           @Part ("location") b.aa location,
-                                           @Part ("state") b.aa state,
-                                           @Part ("city") b.aa city,
-                                           @Part ("service_type_id") b.aa serviceTypeId,
-                                           @Part ("service_ids") b.aa serviceIds,
-                                           @Part ("insurance_company") b.aa insuranceCompany,
-                                           @Part ("insurance_claim_no") b.aa insuranceClaimNo,
-                                           @Part ("main_desc") b.aa mainDesc,
-                                           @PartMap Map<String, b.aa> partMap);
+                                           @Part ("user_car_id") okhttp3.RequestBody userCarId,
+                                           @Part ("location") okhttp3.RequestBody location,
+                                           @Part ("state") okhttp3.RequestBody state,
+                                           @Part ("city") okhttp3.RequestBody city,
+                                           @Part ("service_type_id") okhttp3.RequestBody serviceTypeId,
+                                           @Part ("service_ids") okhttp3.RequestBody serviceIds,
+                                           @Part ("insurance_company") okhttp3.RequestBody insuranceCompany,
+                                           @Part ("insurance_claim_no") okhttp3.RequestBody insuranceClaimNo,
+                                           @Part ("main_desc") okhttp3.RequestBody mainDesc,
+                                           @PartMap Map<String, okhttp3.RequestBody> partMap);
 
     // ===== response classes =====
 

@@ -16,12 +16,12 @@ public class AnalyticsHelper {
     }
 
     private QNFApplication application;
-    private com.google.firebase.a.a_2 firebaseAnalytics;
+    private com.google.firebase.analytics.FirebaseAnalytics firebaseAnalytics;
     private com.google.android.gms.analytics.Tracker tracker;
 
     private AnalyticsHelper(QNFApplication application) {
         this.application = application;
-        this.firebaseAnalytics = com.google.firebase.a.a_2.a(application.getApplicationContext());
+        this.firebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(application.getApplicationContext());
         this.tracker = application.getTracker();
     }
 
@@ -43,11 +43,11 @@ public class AnalyticsHelper {
         Bundle bundle = new Bundle();
         bundle.putString("item_id", id);
         bundle.putString("content_type", contentType);
-        firebaseAnalytics.a("select_content", bundle);
+        firebaseAnalytics.logEvent("select_content", bundle);
     }
 
     public void setScreenName(String screenName) {
-        tracker.a(screenName);
-        tracker.send(new com.google.android.gms.analytics.f.c_2().a());
+        tracker.setScreenName(screenName);
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -12,12 +12,12 @@ public class FrescoUtil {
     public static void setImageUri(SimpleDraweeView draweeView, String uri) {
         try {
             draweeView.setController(
-                com.facebook.drawee.a.a.a_2.a()
-                        .a(Uri.parse(uri))
-                        .a(true)
-                        .b(true)
-                        .a(draweeView.getController())
-                        .h()
+                com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setUri(Uri.parse(uri))
+                        .setAutoPlayAnimations(true)
+                        .setTapToRetryEnabled(true)
+                        .setOldController(draweeView.getController())
+                        .build()
             );
         } catch (NullPointerException e) {
             draweeView.setController(null);
@@ -27,12 +27,12 @@ public class FrescoUtil {
     public static void setImageUri(SimpleDraweeView draweeView, Uri uri) {
         try {
             draweeView.setController(
-                    com.facebook.drawee.a.a.a_2.a()
-                            .a(uri)
-                            .a(true)
-                            .b(true)
-                            .a(draweeView.getController())
-                            .h()
+                    com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                            .setUri(uri)
+                            .setAutoPlayAnimations(true)
+                            .setTapToRetryEnabled(true)
+                            .setOldController(draweeView.getController())
+                            .build()
             );
         } catch (NullPointerException e) {
             Logger.error("FrescoUtil", "NullPointerException e = " + e.toString());
@@ -47,19 +47,19 @@ public class FrescoUtil {
     public static void loadImageWithFallback(final Activity activity, final SimpleDraweeView draweeView,
                                              final String uri, final String backup_uri) {
         try {
-            com.facebook.imagepipeline.l.a_2 request =
-                    com.facebook.imagepipeline.l.b_2
-                            .a(Uri.parse(uri))
-                            .a(true)
-                            .a(com.facebook.imagepipeline.d.c_2.HIGH)
-                            .a(com.facebook.imagepipeline.l.a_2.b_2.FULL_FETCH)
-                            .l();
+            com.facebook.imagepipeline.request.ImageRequest request =
+                    com.facebook.imagepipeline.request.ImageRequestBuilder
+                            .newBuilderWithSource(Uri.parse(uri))
+                            .setAutoRotateEnabled(true)
+                            .setRequestPriority(com.facebook.imagepipeline.common.Priority.HIGH)
+                            .setLowestPermittedRequestLevel(com.facebook.imagepipeline.request.ImageRequest.RequestLevel.FULL_FETCH)
+                            .build();
 
-            final com.facebook.d.c_2 dataSource =
-                    com.facebook.drawee.a.a.a_2.c().b(request, activity.getApplicationContext());
+            final com.facebook.datasource.DataSource dataSource =
+                    com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, activity.getApplicationContext());
 
-            dataSource.a(new com.facebook.imagepipeline.f.b_2() {
-                @Override protected void a(final Bitmap bitmap) {
+            dataSource.subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
+                @Override protected void onNewResultImpl(final Bitmap bitmap) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -69,27 +69,27 @@ public class FrescoUtil {
                                                 activity.getApplicationContext().getResources(),
                                                 bitmap);
 
-                                final com.facebook.drawee.e.a_2 hierarchy =
-                                        new com.facebook.drawee.e.b_2(
+                                final com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy =
+                                        new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(
                                                 activity.getApplicationContext()
                                                         .getResources())
-                                                .c(bitmapDrawable)
-                                                .s();
+                                                .setPlaceholderImage(bitmapDrawable)
+                                                .build();
 
                                 draweeView.setHierarchy(hierarchy);
 
-                                final com.facebook.drawee.c.a_2 controller =
-                                        com.facebook.drawee.a.a.a_2.a()
-                                                .a(Uri.parse(backup_uri))
-                                                .a(true)
-                                                .b(true)
-                                                .a(draweeView.getController())
-                                                .h();
+                                final com.facebook.drawee.controller.AbstractDraweeController controller =
+                                        com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                                .setUri(Uri.parse(backup_uri))
+                                                .setAutoPlayAnimations(true)
+                                                .setTapToRetryEnabled(true)
+                                                .setOldController(draweeView.getController())
+                                                .build();
 
                                 draweeView.setController(controller);
                             } finally {
                                 if (dataSource != null) {
-                                    dataSource.h();
+                                    dataSource.close();
                                 }
                             }
                         }
@@ -97,18 +97,18 @@ public class FrescoUtil {
                 }
 
                 @Override
-                protected void f(com.facebook.d.c_2<com.facebook.c.i.a_2<com.facebook.imagepipeline.h.c_2>> failedDataSource) {
-                    final com.facebook.drawee.c.a_2 controller =
-                            com.facebook.drawee.a.a.a_2.a()
-                                    .a(Uri.parse(backup_uri))
-                                    .a(true)
-                                    .b(true)
-                                    .a(draweeView.getController())
-                                    .h();
+                protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> failedDataSource) {
+                    final com.facebook.drawee.controller.AbstractDraweeController controller =
+                            com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                    .setUri(Uri.parse(backup_uri))
+                                    .setAutoPlayAnimations(true)
+                                    .setTapToRetryEnabled(true)
+                                    .setOldController(draweeView.getController())
+                                    .build();
 
                     draweeView.setController(controller);
                 }
-            }, com.facebook.c.c.a_2.a());
+            }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
 
         } catch (Exception e) {
             draweeView.setController(null);

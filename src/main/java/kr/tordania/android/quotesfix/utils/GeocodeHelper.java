@@ -5,6 +5,9 @@ import android.content.Context;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 
+import kr.tordania.android.quotesfix.R;
+import kr.tordania.android.quotesfix.infrastructure.QNFApplication;
+
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -42,7 +45,7 @@ public class GeocodeHelper {
 
     private static GeocodeService createService() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://maps.google.com")
+                .baseUrl(QNFApplication.getInstance().getString(R.string.geocode_base_url))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createClient())
                 .build();

@@ -25,7 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import kr.tordania.android.quotesfix.R;
 import kr.tordania.android.quotesfix.infrastructure.BaseCallback;
@@ -40,12 +40,12 @@ import kr.tordania.android.quotesfix.infrastructure.objects.type.PhotoType;
 import kr.tordania.android.quotesfix.infrastructure.objects.type.QuoteReviewType;
 import kr.tordania.android.quotesfix.infrastructure.objects.type.ServiceItemType;
 import kr.tordania.android.quotesfix.infrastructure.objects.vo.QuotesVO;
-import kr.tordania.android.quotesfix.infrastructure.ShopResponse;
+import kr.tordania.android.quotesfix.infrastructure.QnfApi.ShopResponse;
 import kr.tordania.android.quotesfix.utils.Logger;
 
 public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private ArrayList<Object> items;
+    private List<Object> items;
     private Context context;
 
     public QuoteAdapter(Context context) {
@@ -56,7 +56,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Keeps the caller's list itself, not a copy. Later changes to that list show up here, and
      * clearItems empties the caller's list too.
      */
-    public void setItems(ArrayList<Object> items) {
+    public void setItems(List<Object> items) {
         this.items = items;
         this.notifyDataSetChanged();
     }
@@ -69,7 +69,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.notifyDataSetChanged();
     }
 
-    public ArrayList<Object> getItems() {
+    public List<Object> getItems() {
         return items;
     }
 
@@ -252,7 +252,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             super(view);
             this.context = context;
             mapView = (MapView) view.findViewById(R.id.mapView);
-            mapView.a((Bundle) null);
+            mapView.onCreate((Bundle) null);
             // The map arrives later through onMapReady on this holder.
             mapView.getMapAsync(this);
             mapView.setClickable(false);
@@ -263,8 +263,8 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             Logger.error("QuoteAdapter", "onMapReady");
             map = googleMap;
             MapsInitializer.initialize(context);
-            googleMap.b().b(false);
-            googleMap.b().a(false);
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
+            googleMap.getUiSettings().setAllGesturesEnabled(false);
 
             if(map != null) {
                 updateMap();
@@ -293,11 +293,11 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          */
         protected void updateMap() {
             Logger.error("QuoteAdapter", "updateMap");
-            map.a();
+            map.clear();
             LatLng latLng = location.getLatLng();
             // Zoom level 17 centres the camera close in on the location.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 17);
-            map.a(cameraUpdate);
+            map.moveCamera(cameraUpdate);
 
             QNFApplication.getInstance().getApiService().getShop(location.getShopId())
                     .enqueue(new BaseCallback<ShopResponse>() {
@@ -309,16 +309,16 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             // newer location.
                             MarkerOptions markerOption =
                                     new MarkerOptions().position(MapViewHolder.this.location.getLatLng())
-                                            .a(location.getName())
+                                            .title(location.getName())
                                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.img_map_point));
                             Marker marker = map.addMarker(markerOption);
-                            marker.a();
+                            marker.showInfoWindow();
 
                             // Each response installs a new adapter, replacing any earlier one on
                             // this map. Its views read from this response.
                             map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                                 @Override
-                                public View a(Marker infoMarker) {
+                                public View getInfoWindow(Marker infoMarker) {
                                     LayoutInflater infalter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                     // Inflated with a null parent, so the view is not attached
                                     // anywhere and layout params on the XML root are not applied.
@@ -338,7 +338,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 }
 
                                 @Override
-                                public View b(Marker infoMarker) {
+                                public View getInfoContents(Marker infoMarker) {
                                     LayoutInflater infalter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                     View v = infalter.inflate(R.layout.view_map_info, null);
                                     return v;

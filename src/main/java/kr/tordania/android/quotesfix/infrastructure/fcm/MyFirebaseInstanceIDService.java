@@ -15,7 +15,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
    */
   @Override public void onTokenRefresh() {
     //summary FCM 토큰을 받아옴.
-    String refreshedToken = FirebaseInstanceId.getInstance().d();
+    String refreshedToken = FirebaseInstanceId.getInstance().getToken();
     Logger.error("MyFirebaseIIDService", "Refreshed token: " + refreshedToken);
 
     //summary FCM 등록 및 서버 토큰 send 시작.

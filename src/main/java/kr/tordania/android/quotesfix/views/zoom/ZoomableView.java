@@ -321,8 +321,8 @@ public class ZoomableView extends LinearLayout
 
         GenericDraweeHierarchy genericDraweeHierarchy =
                 new GenericDraweeHierarchyBuilder(getResources())
-                        .a(ScalingUtils.ScaleType.FIT_CENTER)
-                        .s();
+                        .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                        .build();
 
         zoomImage.setHierarchy(genericDraweeHierarchy);
 
@@ -341,12 +341,12 @@ public class ZoomableView extends LinearLayout
             // Hidden first so the fallback only appears when loading setup fails.
             defaultImage.setVisibility(View.GONE);
             DraweeController controller =
-                    Fresco.a()
+                    Fresco.newDraweeControllerBuilder()
                             .setUri(Uri.parse(url))
-                            .a(true)
-                            .b(true)
+                            .setAutoPlayAnimations(true)
+                            .setTapToRetryEnabled(true)
                             .setOldController(zoomImage.getController())
-                            .h();
+                            .build();
             zoomImage.setController(controller);
         }
         catch (NullPointerException e)
