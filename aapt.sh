@@ -16,6 +16,11 @@ for aar in $t/aar/*.aar; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
+# AARs that only the tests need (Robolectric's androidx.test) go on the test class path.
+for aar in $t/aar-test/*.aar; do
+  [ -f "$aar" ] && [ ! -f "$t/aar/$(basename "$aar")" ] || continue
+  unzip -qo -d $t/aar-x/test "$aar" classes.jar && unzip -qo $t/aar-x/test/classes.jar -d $t/test-classes
+done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \
