@@ -3,6 +3,8 @@ package kr.tordania.android.quotesfix.infrastructure;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -53,6 +55,8 @@ public class QNFApplication extends Application {
         apiService = new Retrofit.Builder()
                 .baseUrl(getBaseUrl())
                 .client(client)
+                // Android's own main-thread delivery, stated so that it holds on any host.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(QnfApi.class);
