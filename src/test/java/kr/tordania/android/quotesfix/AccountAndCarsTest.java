@@ -77,7 +77,10 @@ public class AccountAndCarsTest extends AppTestBase {
         assertEquals("secret123", app.getUserSession().getUser().getPass());
         String deviceToken = FirebaseInstanceId.getInstance().getToken();
         long userId = app.getUserSession().getUser().getId();
-        waitUntil(() -> deviceToken.equals(stubUser(userId).get("device_token").getAsString()));
+        waitUntil(() -> {
+            JsonObject user = stubUser(userId);
+            return user.has("device_token") && deviceToken.equals(user.get("device_token").getAsString());
+        });
     }
 
     @Test

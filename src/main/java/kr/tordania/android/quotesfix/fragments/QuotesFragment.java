@@ -586,13 +586,12 @@ public class QuotesFragment extends BaseFragment {
     }
 
     private void showCarQuotes(long userCarId) {
-        // With no quotes loaded, the method returns before clearing the adapter, so the rows
-        // already shown stay as they are.
+        // The rows shown are cleared first, so a car whose last quote left the list shows none.
+        quotesAdapter.clearItems();
+
         if (quotes == null || quotes.size() == 0) {
             return;
         }
-
-        quotesAdapter.clearItems();
 
         List<QuotesVO> quotes_ = new ArrayList<>();
         for (QuotesVO quote : quotes) {
