@@ -10,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
@@ -30,12 +28,12 @@ import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 import kr.tordania.android.quotesfix.activities.AccountActivity;
@@ -52,16 +50,10 @@ import kr.tordania.android.quotesfix.activities.ServiceHistoryActivity;
 import kr.tordania.android.quotesfix.activities.WebActivity;
 import kr.tordania.android.quotesfix.infrastructure.objects.vo.UserVO;
 import kr.tordania.android.quotesfix.utils.DialogModels;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** The account and car jobs (issue 7), run from the screens that open them. */
 public class AccountAndCarsTest extends AppTestBase {
-    private static final OkHttpClient HTTP = new OkHttpClient();
-
     // ===== sign in, forgot password, sign up =====
 
     @Test
@@ -153,9 +145,9 @@ public class AccountAndCarsTest extends AppTestBase {
         assertEquals(AccountKitActivity.class.getName(), request.getComponent().getClassName());
         kit = open(AccountKitActivity.class, request);
         String email = newEmail();
-        firstOf(kit.getWindow().getDecorView(), EditText.class).setText(email);
+        firstOf(kit.getWindow().getDecorView(), EditText.class, any -> true).setText(email);
         button(kit, "Next").performClick();
-        returnResult(login, request, kit);
+        returnResult(login, kit);
         settle(1000);
         assertEquals(email, ((TextView) login.findViewById(R.id.activity_login_setPasswordEmail)).getText().toString());
         setPassword(login, "newpass12");
@@ -227,8 +219,8 @@ public class AccountAndCarsTest extends AppTestBase {
         ((EditText) add.findViewById(R.id.activity_add_vehicle_vinNumberEditText)).setText("VIN222");
         ((EditText) add.findViewById(R.id.activity_add_vehicle_contactNumberEditText)).setText("5550100");
         add.findViewById(R.id.activity_add_vehicle_addButton).performClick();
-        waitUntil(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); return add.isFinishing(); });
-        shadowOf(main).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        waitUntil(add::isFinishing, Duration.ofMillis(200));
+        returnResult(main, add);
         settle(800);
         assertTrue(texts(main.getWindow().getDecorView()).contains("VIN VIN222"));
         assertEquals(1, api("GET", "/qapi/1/users/" + user.getId() + "/cars").getAsJsonArray("user_cars").size());
@@ -253,14 +245,13 @@ public class AccountAndCarsTest extends AppTestBase {
         main.findViewById(R.id.list_item_my_car_hori_carView).performClick();
         Intent request = shadowOf(main).getNextStartedActivity();
         MyCarDetailActivity detail = open(MyCarDetailActivity.class, request);
-        waitUntil(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return detail.findViewById(R.id.list_item_quote_history_itemView) != null; });
+        waitUntil(() -> detail.findViewById(R.id.list_item_quote_history_itemView) != null, Duration.ofMillis(100));
         detail.findViewById(R.id.list_item_quote_history_itemView).performClick();
         openNext(detail, ServiceHistoryActivity.class);
 
         ((Toolbar) detail.findViewById(R.id.include_toolbar)).getMenu()
                 .performIdentifierAction(R.id.activity_mycar_detail_menu_delete, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickPositive();
         waitUntil(detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertFalse(app.getUserSession().hasCars());
@@ -277,7 +268,7 @@ public class AccountAndCarsTest extends AppTestBase {
         MyCarDetailActivity detail = open(MyCarDetailActivity.class, shadowOf(main).getNextStartedActivity());
         ((Toolbar) detail.findViewById(R.id.include_toolbar)).getMenu()
                 .performIdentifierAction(R.id.activity_mycar_detail_menu_delete, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickPositive();
         waitUntil(() -> dialogText().contains("This car has quotes in progress, so it can't be deleted."));
         assertFalse(detail.isFinishing());
         assertTrue(app.getUserSession().hasCars());
@@ -372,7 +363,7 @@ public class AccountAndCarsTest extends AppTestBase {
         ((EditText) google.getWindow().getDecorView().findViewWithTag("email")).setText(email);
         ((EditText) google.getWindow().getDecorView().findViewWithTag("displayName")).setText("Goo Gle");
         google.getWindow().getDecorView().findViewWithTag("ok").performClick();
-        returnResult(login, request, google);
+        returnResult(login, google);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return login;
     }
@@ -381,11 +372,6 @@ public class AccountAndCarsTest extends AppTestBase {
         ((EditText) login.findViewById(R.id.activity_login_setNewPassword)).setText(password);
         ((EditText) login.findViewById(R.id.activity_login_setConfirmPassword)).setText(password);
         login.findViewById(R.id.activity_login_signUpButton).performClick();
-    }
-
-    private static void returnResult(Activity caller, Intent request, Activity callee) {
-        assertTrue(callee.isFinishing());
-        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
     private MainActivity openMain() {
@@ -440,7 +426,8 @@ public class AccountAndCarsTest extends AppTestBase {
     /** Asks for a quote on the car, as GetAQuoteActivity does, and returns its id. */
     private long quote(UserVO user, long userCarId) throws Exception {
         api("POST", "/qapi/1/users/" + user.getId() + "/quote", "user_car_id", String.valueOf(userCarId),
-                "location", "[37.77,-122.41]", "service_ids", "[1]", "service_type_id", "1", "main_desc", "Oil");
+                "location", "[37.77,-122.41]", "service_ids", "[1]", "service_type_id", "1", "main_desc", "Oil",
+                "car_image_1", jpeg(new File(app.getCacheDir(), "car.jpg")).getPath());
         JsonArray quotes = api("GET", "/stub/quotes").getAsJsonArray("quotes");
         for (int i = quotes.size() - 1; ; i--) {
             if (quotes.get(i).getAsJsonObject().get("user_car_id").getAsLong() == userCarId) {
@@ -449,29 +436,11 @@ public class AccountAndCarsTest extends AppTestBase {
         }
     }
 
-    /** A call to the server as the kept user, with the kept token. */
+    /** A call to the server as the kept user, with the kept token; it must not answer an error. */
     private JsonObject api(String method, String path, String... keysAndValues) throws Exception {
-        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            form.addFormDataPart(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        if (path.endsWith("/quote")) {
-            // a quote carries the user's photos
-            form.addFormDataPart("car_image_1", "car.jpg", RequestBody.create(MediaType.parse("image/jpeg"), new byte[] {-1, -40}));
-        }
-        Request request = new Request.Builder().url(app.getBaseUrl() + path)
-                .header("Access-Token", token())
-                .method(method, method.equals("GET") ? null : form.build()).build();
-        try (okhttp3.Response response = HTTP.newCall(request).execute()) {
-            JsonObject body = new JsonParser().parse(response.body().string()).getAsJsonObject();
-            assertNull(body.toString(), body.get("error"));
-            return body;
-        }
-    }
-
-    /** The token the app keeps (UserSession's preferences). */
-    private String token() {
-        return app.getSharedPreferences("user_session", 0).getString("access_token", "");
+        JsonObject body = call(method, path, keysAndValues);
+        assertNull(body.toString(), body.get("error"));
+        return body;
     }
 
     /** What the server keeps of a user (GET /stub/users/{id}). */
@@ -501,29 +470,7 @@ public class AccountAndCarsTest extends AppTestBase {
         return all.toString();
     }
 
-    private static <T extends View> T firstOf(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = firstOf(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static View button(Activity activity, String label) {
-        return findText(activity.getWindow().getDecorView(), label);
-    }
-
-    private static View findText(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return firstOf(activity.getWindow().getDecorView(), TextView.class, found -> label.contentEquals(found.getText()));
     }
 }

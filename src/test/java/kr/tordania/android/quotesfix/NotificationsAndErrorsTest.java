@@ -1,7 +1,6 @@
 package kr.tordania.android.quotesfix;
 
 import static kr.tordania.android.quotesfix.PaymentsTest.await;
-import static kr.tordania.android.quotesfix.PaymentsTest.dialogText;
 import static kr.tordania.android.quotesfix.PaymentsTest.textView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -84,7 +83,7 @@ public class NotificationsAndErrorsTest extends AppTestBase {
         PaymentsTest.Setup setup = new PaymentsTest.Setup(this);
         setup.addCard("4242424242424242");
         long quoteId = setup.quoteWithEstimate(setup.addCar(1));
-        JsonObject slot = setup.call("GET", "/qapi/1/shops/1/schedules/available").getAsJsonArray("schedules")
+        JsonObject slot = call("GET", "/qapi/1/shops/1/schedules/available").getAsJsonArray("schedules")
                 .get(0).getAsJsonObject();
         long startAt = slot.get("start_at").getAsLong();
         QuotesVO quote = new QuotesVO(new Gson().fromJson(setup.quote(quoteId), Quote.class));
@@ -94,7 +93,7 @@ public class NotificationsAndErrorsTest extends AppTestBase {
         PaymentMethodsActivity payment = open(PaymentMethodsActivity.class, booking);
         assertNotNull(textView(payment, "*4242"));
         payment.findViewById(R.id.activity_base_payment_bottomButton).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickPositive();
         await(payment::isFinishing);
 
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
@@ -199,7 +198,7 @@ public class NotificationsAndErrorsTest extends AppTestBase {
 
     private String deviceToken(PaymentsTest.Setup setup) {
         try {
-            JsonObject answer = setup.call("GET", "/stub/users/" + setup.user.getId());
+            JsonObject answer = call("GET", "/stub/users/" + setup.user.getId());
             return answer.has("device_token") ? answer.get("device_token").getAsString() : "";
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -17,14 +16,12 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,9 +35,6 @@ import kr.tordania.android.quotesfix.activities.MainActivity;
 import kr.tordania.android.quotesfix.activities.PaymentErrorActivity;
 import kr.tordania.android.quotesfix.activities.PaymentMethodsActivity;
 import kr.tordania.android.quotesfix.infrastructure.objects.vo.UserVO;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 public class PaymentsTest extends AppTestBase {
     @Test
@@ -107,9 +101,8 @@ public class PaymentsTest extends AppTestBase {
         PaymentMethodsActivity list = open(PaymentMethodsActivity.class, new Intent());
         await(() -> textView(list, "*4444") != null);
         ((View) textView(list, "*4444").getParent()).performLongClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Do you really\nwant to delete this Card?", dialogText(confirm));
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Do you really\nwant to delete this Card?", dialogText(alert()));
+        clickPositive();
         await(() -> textView(list, "*4444") == null && textView(list, "ADD CREDIT CARD") != null);
         assertEquals(0, setup.cards().size());
     }
@@ -172,7 +165,7 @@ public class PaymentsTest extends AppTestBase {
     public void acceptingAnAdjustmentThatNeedsACardGoesThroughThePaymentScreen() throws Exception {
         Setup setup = new Setup(this);
         long quoteId = setup.bookedQuote();
-        setup.call("POST", "/qapi/1/users/" + setup.user.getId() + "/card/delete",
+        call("POST", "/qapi/1/users/" + setup.user.getId() + "/card/delete",
                 "card_id", setup.cards().get(0).getAsJsonObject().get("card_id").getAsString());
         setup.addCard("5555555555554444");
         post("/stub/quotes/" + quoteId + "/adjust", "price", "150");
@@ -197,47 +190,18 @@ public class PaymentsTest extends AppTestBase {
 
     /** Runs the main looper, its clock moving on, until the condition holds. */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        waitUntil(condition, Duration.ofMillis(100));
     }
 
     /** The shown TextView whose text is exactly the given one, waiting for it a while; null if none comes. */
     static TextView textView(Activity activity, String text) {
         long end = System.currentTimeMillis() + 3000;
         do {
-            TextView found = find(activity.getWindow().getDecorView(), text);
+            TextView found = shownText(activity.getWindow().getDecorView(), text, false);
             if (found != null) return found;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         } while (System.currentTimeMillis() < end);
         return null;
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The title (if any) and message of an AppCompat alert, one per line. */
-    static String dialogText(Dialog dialog) {
-        TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        return title != null && title.isShown() ? title.getText() + "\n" + message : message;
     }
 
     /** Types into a field one key at a time, as a user does. */
@@ -254,47 +218,32 @@ public class PaymentsTest extends AppTestBase {
 
     /** Preconditions set up over the server's routes: a signed-in user, their cards, car and a booked quote. */
     static final class Setup {
-        private static final OkHttpClient HTTP = new OkHttpClient();
         private final AppTestBase test;
         final UserVO user;
-        private final String token;
 
         Setup(AppTestBase test) throws Exception {
             this.test = test;
             user = test.signedInUser("secret1");
-            token = test.post("/qapi/1/signin", "email", user.getEmail(), "passwd", "secret1")
-                    .getAsJsonObject("login").getAsJsonObject("secret").get("access_token").getAsString();
-        }
-
-        /** A call to the server as this user; fields go as a form when the method is POST. */
-        JsonObject call(String method, String path, String... keysAndValues) throws Exception {
-            FormBody.Builder form = new FormBody.Builder();
-            for (int i = 0; i < keysAndValues.length; i += 2) form.add(keysAndValues[i], keysAndValues[i + 1]);
-            Request request = new Request.Builder().url(test.app.getBaseUrl() + path).header("Access-Token", token)
-                    .method(method, method.equals("GET") ? null : form.build()).build();
-            try (okhttp3.Response response = HTTP.newCall(request).execute()) {
-                return new JsonParser().parse(response.body().string()).getAsJsonObject();
-            }
         }
 
         void addCard(String number) throws Exception {
-            call("POST", "/qapi/1/users/" + user.getId() + "/card", "card",
+            test.call("POST", "/qapi/1/users/" + user.getId() + "/card", "card",
                     "{\"number\":\"" + number + "\",\"exp_month\":\"12\",\"exp_year\":\"2040\",\"cvc\":\"123\"}");
         }
 
         JsonArray cards() throws Exception {
-            return call("GET", "/qapi/1/users/" + user.getId() + "/payments").getAsJsonArray("payments")
+            return test.call("GET", "/qapi/1/users/" + user.getId() + "/payments").getAsJsonArray("payments")
                     .get(0).getAsJsonObject().getAsJsonArray("cards");
         }
 
         long addCar(long carId) throws Exception {
-            return call("POST", "/qapi/1/users/" + user.getId() + "/car", "car_id", String.valueOf(carId), "vin", "VIN" + carId,
+            return test.call("POST", "/qapi/1/users/" + user.getId() + "/car", "car_id", String.valueOf(carId), "vin", "VIN" + carId,
                     "phone_num", "3235550199").getAsJsonObject("user_car").get("user_car_id").getAsLong();
         }
 
         /** A quote for the car with shop 1's estimate of $100 (status 1). */
         long quoteWithEstimate(long userCarId) throws Exception {
-            call("POST", "/qapi/1/users/" + user.getId() + "/quote", "user_car_id", String.valueOf(userCarId),
+            test.call("POST", "/qapi/1/users/" + user.getId() + "/quote", "user_car_id", String.valueOf(userCarId),
                     "location", "[34.09,-118.33]", "service_type_id", "1", "service_ids", "[1]", "main_desc", "Oil");
             long quoteId = 0;
             for (Object quote : quotes()) {
@@ -306,15 +255,15 @@ public class PaymentsTest extends AppTestBase {
         }
 
         private JsonArray quotes() throws Exception {
-            return call("GET", "/stub/quotes").getAsJsonArray("quotes");
+            return test.call("GET", "/stub/quotes").getAsJsonArray("quotes");
         }
 
         /** A quote booked at shop 1's first free slot, paid with a new Visa card ending 4242. */
         long bookedQuote() throws Exception {
             addCard("4242424242424242");
             long quoteId = quoteWithEstimate(addCar(1));
-            JsonObject slot = call("GET", "/qapi/1/shops/1/schedules/available").getAsJsonArray("schedules").get(0).getAsJsonObject();
-            call("POST", "/qapi/1/quotes/" + quoteId + "/schedule", "shop_id", "1", "type", "1", "title", "Camry",
+            JsonObject slot = test.call("GET", "/qapi/1/shops/1/schedules/available").getAsJsonArray("schedules").get(0).getAsJsonObject();
+            test.call("POST", "/qapi/1/quotes/" + quoteId + "/schedule", "shop_id", "1", "type", "1", "title", "Camry",
                     "main_desc", "", "status", "1", "start_at", slot.get("start_at").getAsString(),
                     "end_at", slot.get("end_at").getAsString(), "payment_type", "0",
                     "card_id", cards().get(0).getAsJsonObject().get("card_id").getAsString());
@@ -325,7 +274,7 @@ public class PaymentsTest extends AppTestBase {
             for (Object quote : quotes()) {
                 JsonObject json = (JsonObject) quote;
                 if (json.get("quote_id").getAsLong() == quoteId) {
-                    return call("GET", "/qapi/1/users/" + user.getId() + "/cars/" + json.get("user_car_id").getAsLong()
+                    return test.call("GET", "/qapi/1/users/" + user.getId() + "/cars/" + json.get("user_car_id").getAsLong()
                             + "/quotes/" + quoteId).getAsJsonObject("quote");
                 }
             }

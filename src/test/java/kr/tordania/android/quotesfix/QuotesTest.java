@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -24,7 +20,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,7 +31,6 @@ import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
@@ -45,7 +39,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,17 +64,10 @@ import kr.tordania.android.quotesfix.activities.YourRequestActivity;
 import kr.tordania.android.quotesfix.activities.YourReviewActivity;
 import kr.tordania.android.quotesfix.infrastructure.objects.vo.UserVO;
 import kr.tordania.android.quotesfix.views.WheelView;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** Quotes, appointments and reviews, run through the app's screens against the stand-in server. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class QuotesTest extends AppTestBase {
-    private static final OkHttpClient HTTP = new OkHttpClient();
-    private String token;
     private long userId;
     private long userCarId;
 
@@ -138,7 +124,7 @@ public class QuotesTest extends AppTestBase {
         button.performClick();
         until(choose::isFinishing);
         JsonObject quote = quotesOf(userId).get(0).getAsJsonObject();
-        JsonObject sent = api("GET", "/qapi/1/users/" + userId + "/cars/" + quote.get("user_car_id") + "/quotes/" + quote.get("quote_id"))
+        JsonObject sent = call("GET", "/qapi/1/users/" + userId + "/cars/" + quote.get("user_car_id") + "/quotes/" + quote.get("quote_id"))
                 .getAsJsonObject("quote");
         assertEquals(0, sent.get("status").getAsInt());
         assertEquals("Los Angeles", sent.get("city").getAsString());
@@ -296,7 +282,7 @@ public class QuotesTest extends AppTestBase {
         ((EditText) review.findViewById(R.id.list_item_quote_photo_pager_editText)).setText("Like new again");
         click(review, "SAVE");
         until(review::isFinishing);
-        JsonObject reviewed = api("GET", "/qapi/1/users/" + userId + "/cars/" + userCarId + "/quotes/" + quoteId).getAsJsonObject("quote");
+        JsonObject reviewed = call("GET", "/qapi/1/users/" + userId + "/cars/" + userCarId + "/quotes/" + quoteId).getAsJsonObject("quote");
         assertEquals(10, reviewed.getAsJsonObject("review").get("point").getAsInt());
         assertTrue(reviewed.getAsJsonObject("review").has("car_image_url_1"));
         until(() -> text(main, "WAITING FOR REVIEW") == null);
@@ -330,15 +316,15 @@ public class QuotesTest extends AppTestBase {
 
     /** A quote for the user's first car with one photo, brought to the given status by the shop (shop 2, $240). */
     private long quote(String insurance, int status) throws Exception {
-        api("POST", "/qapi/1/users/" + userId + "/quote", "user_car_id", String.valueOf(userCarId), "location", "[34.0979,-118.3237]",
+        call("POST", "/qapi/1/users/" + userId + "/quote", "user_car_id", String.valueOf(userCarId), "location", "[34.0979,-118.3237]",
                 "state", "CA", "city", "Los Angeles", "service_type_id", "3", "service_ids", "[6]", "insurance_company", insurance,
                 "insurance_claim_no", "", "main_desc", "Dent on the rear door", "car_image_1", jpeg(new File(app.getCacheDir(), "dent.jpg")).getPath());
         JsonArray mine = quotesOf(userId);
         long quoteId = mine.get(mine.size() - 1).getAsJsonObject().get("quote_id").getAsLong();
         if (status >= 1) post("/stub/quotes/" + quoteId + "/estimate", "shop_id", "2", "price", "240");
         if (status >= 2) {
-            long start = api("GET", "/qapi/1/shops/2/schedules/available").getAsJsonArray("schedules").get(0).getAsJsonObject().get("start_at").getAsLong();
-            api("POST", "/qapi/1/quotes/" + quoteId + "/schedule", "shop_id", "2", "start_at", String.valueOf(start),
+            long start = call("GET", "/qapi/1/shops/2/schedules/available").getAsJsonArray("schedules").get(0).getAsJsonObject().get("start_at").getAsLong();
+            call("POST", "/qapi/1/quotes/" + quoteId + "/schedule", "shop_id", "2", "start_at", String.valueOf(start),
                     "end_at", String.valueOf(start + 7200000L), "type", "1", "title", "2017 Toyota Camry LE", "main_desc", "booked");
         }
         if (status >= 3) post("/stub/quotes/" + quoteId + "/finish");
@@ -346,7 +332,7 @@ public class QuotesTest extends AppTestBase {
     }
 
     private JsonObject schedule(long quoteId) throws Exception {
-        return api("GET", "/qapi/1/users/" + userId + "/cars/" + userCarId + "/quotes/" + quoteId).getAsJsonObject("quote").getAsJsonObject("schedule");
+        return call("GET", "/qapi/1/users/" + userId + "/cars/" + userCarId + "/quotes/" + quoteId).getAsJsonObject("quote").getAsJsonObject("schedule");
     }
 
     /** A signed-in user with the given catalogue cars. */
@@ -355,51 +341,21 @@ public class QuotesTest extends AppTestBase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         UserVO user = signedInUser("secret1");
         userId = user.getId();
-        token = post("/qapi/1/signin", "email", user.getEmail(), "passwd", "secret1")
-                .getAsJsonObject("login").getAsJsonObject("secret").get("access_token").getAsString();
         for (int i = 0; i < carIds.length; i++) {
-            long id = api("POST", "/qapi/1/users/" + userId + "/car", "car_id", String.valueOf(carIds[i]), "vin", "VIN" + carIds[i],
+            long id = call("POST", "/qapi/1/users/" + userId + "/car", "car_id", String.valueOf(carIds[i]), "vin", "VIN" + carIds[i],
                     "phone_num", "3235550100").getAsJsonObject("user_car").get("user_car_id").getAsLong();
             if (i == 0) userCarId = id;
         }
-        api("POST", "/qapi/1/users/" + userId + "/card", "card", "{\"number\":\"4242424242424242\",\"exp_month\":\"12\",\"exp_year\":\"2040\",\"cvc\":\"123\"}");
+        call("POST", "/qapi/1/users/" + userId + "/card", "card", "{\"number\":\"4242424242424242\",\"exp_month\":\"12\",\"exp_year\":\"2040\",\"cvc\":\"123\"}");
         return user;
-    }
-
-    private JsonObject api(String method, String path, String... keysAndValues) throws Exception {
-        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            if (keysAndValues[i].startsWith("car_image")) {
-                File file = new File(keysAndValues[i + 1]);
-                form.addFormDataPart(keysAndValues[i], file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
-            } else {
-                form.addFormDataPart(keysAndValues[i], keysAndValues[i + 1]);
-            }
-        }
-        Request.Builder request = new Request.Builder().url(app.getBaseUrl() + path).header("Access-Token", token);
-        request = method.equals("GET") ? request.get() : request.post(keysAndValues.length == 0 ? RequestBody.create(null, new byte[0]) : form.build());
-        try (okhttp3.Response response = HTTP.newCall(request.build()).execute()) {
-            String body = response.body().string();
-            return body.isEmpty() ? new JsonObject() : new JsonParser().parse(body).getAsJsonObject();
-        }
     }
 
     private JsonArray quotesOf(long user) throws Exception {
         JsonArray mine = new JsonArray();
-        for (JsonElement quote : api("GET", "/stub/quotes").getAsJsonArray("quotes")) {
+        for (JsonElement quote : call("GET", "/stub/quotes").getAsJsonArray("quotes")) {
             if (quote.getAsJsonObject().get("user_id").getAsLong() == user) mine.add(quote);
         }
         return mine;
-    }
-
-    private static File jpeg(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 
     // ===== driving the screens =====
@@ -415,24 +371,8 @@ public class QuotesTest extends AppTestBase {
 
     /** Runs the main looper, its clock going on, until the condition holds; then lets the views lay out. */
     private static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("condition not met in time");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        waitUntil(condition, Duration.ofMillis(100));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** Hands the finished screen's result back to the one that started it. */
-    private static void returnResult(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static TextView text(Activity activity, String text) {
@@ -441,16 +381,7 @@ public class QuotesTest extends AppTestBase {
 
     /** The shown TextView whose text is or starts with the given one. */
     private static TextView text(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return shownText(view, text, true);
     }
 
     private static void click(Activity activity, String text) {
@@ -469,16 +400,16 @@ public class QuotesTest extends AppTestBase {
     /** Opens the wheel from the date row, turns it to the second free slot and confirms; returns that slot's start. */
     private long pickSecondSlot(Activity activity) throws Exception {
         click(activity, text(activity.findViewById(R.id.list_item_quote_date_dateText), "").getText().toString());
-        until(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WheelView.class) != null);
+        until(() -> ShadowDialog.getLatestDialog() != null && firstOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WheelView.class, any -> true) != null);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        WheelView wheel = find(dialog, WheelView.class);
+        WheelView wheel = firstOf(dialog, WheelView.class, any -> true);
         until(() -> ((ViewGroup) wheel.getChildAt(0)).getChildCount() > 3 && wheel.getChildAt(0).getHeight() > 0);
         wheel.scrollTo(0, ((ViewGroup) wheel.getChildAt(0)).getChildAt(1).getHeight());
         settle(300);
         String slot = ((TextView) ((ViewGroup) wheel.getChildAt(0)).getChildAt(2)).getText().toString();
         click(dialog, "OK");
         settle(300);
-        long start = api("GET", "/qapi/1/shops/2/schedules/available").getAsJsonArray("schedules").get(1).getAsJsonObject().get("start_at").getAsLong();
+        long start = call("GET", "/qapi/1/shops/2/schedules/available").getAsJsonArray("schedules").get(1).getAsJsonObject().get("start_at").getAsLong();
         assertEquals(new SimpleDateFormat("MMMM d h:mma", Locale.ENGLISH).format(start), slot);
         return start;
     }
@@ -492,38 +423,11 @@ public class QuotesTest extends AppTestBase {
         assertEquals(Arrays.asList(start - 12 * 3600000L, start - 3 * 3600000L), times);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return (T) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void longClick(Activity activity, String text) {
         View view = text(activity, text);
         assertNotNull("no view shows " + text, view);
         while (!view.isLongClickable()) view = (View) view.getParent();
         view.performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static AlertDialog alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
-        return (AlertDialog) dialog;
-    }
-
-    private static String alertMessage() {
-        return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void clickPositive() {
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
