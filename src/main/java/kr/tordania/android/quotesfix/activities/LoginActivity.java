@@ -191,7 +191,12 @@ public class LoginActivity extends BaseActivity
                                     .setNegativeColor(ContextCompat.getColor(LoginActivity.this, R.color.greenBlue))
                                     .build();
                             }
-                        });
+                        }.setErrorListener(new BaseCallback.ErrorListener() {
+                            @Override
+                            public void onError(QnfApi.QnfError error) {
+                                uploadDialog.close();
+                            }
+                        }));
                 } else {
                     uploadDialog.close();
 

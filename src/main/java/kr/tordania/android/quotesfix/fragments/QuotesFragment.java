@@ -79,6 +79,8 @@ public class QuotesFragment extends BaseFragment {
     private List<QuotesVO> quotes;
     private QNFSwipeRefreshLayout swipeRefreshLayout;
     private PushVO pushVO;
+    // The "Waiting..." dialog of the last delete, closed by onDeleteMyQuoteError as well.
+    private UploadDialog deleteDialog;
 
     /**
      * The push, which may be null, travels in the arguments under ARG_PUSH so it survives fragment
@@ -406,6 +408,7 @@ public class QuotesFragment extends BaseFragment {
 
                                                     final UploadDialog uploadDialog = new UploadDialog(getActivity());
                                                     uploadDialog.showMessage("Waiting...");
+                                                    deleteDialog = uploadDialog;
 
                                                     apiService.deleteQuote(app.getUserSession().getUser().getId(), quoteVO.getQuotesId())
                                                             .enqueue(new BaseCallback<QnfApi.QuoteDeleteResponse>() {
@@ -862,11 +865,12 @@ public class QuotesFragment extends BaseFragment {
     }
 
     /**
-     * Shows the event's text in a single-button alert.
+     * Closes the delete's "Waiting..." dialog and shows the event's text in a single-button alert.
      */
     @com.squareup.otto.Subscribe
     public void onDeleteMyQuoteError(final DialogModels.TitleText event) {
         Logger.error("QuotesFragment", "EventBus v2 onDeleteMyQuoteError");
+        deleteDialog.close();
         new TintedAlertDialog.Builder(getActivity())
                 .setMessage(event.text)
                 .setPositiveListener(new DialogInterface.OnClickListener() {

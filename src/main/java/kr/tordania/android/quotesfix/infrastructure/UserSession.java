@@ -115,16 +115,33 @@ public class UserSession {
         return cars;
     }
 
+    /**
+     * Keeps the cars in SelectVehicleActivity's order: type 0 first, then every other type, each
+     * group in the order it came, so that an index means the same vehicle to every caller.
+     */
     public void setCars(List<CarVO> cars) {
-        this.cars = cars;
+        this.cars = new ArrayList<>();
+        for (CarVO car : cars) {
+            addUserCar(car);
+        }
     }
 
     public List<CarVO> getUserCars() {
         return cars;
     }
 
+    /**
+     * A car of type 0 goes after the last car of type 0, any other type at the end.
+     */
     public void addUserCar(CarVO car) {
-        cars.add(car);
+        int index = cars.size();
+        if (car.getType() == 0) {
+            index = 0;
+            while (index < cars.size() && cars.get(index).getType() == 0) {
+                index++;
+            }
+        }
+        cars.add(index, car);
     }
 
     public void removeCar(CarVO car) {
