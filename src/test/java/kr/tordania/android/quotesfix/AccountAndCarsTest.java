@@ -48,6 +48,7 @@ import kr.tordania.android.quotesfix.activities.PhoneNumbersActivity;
 import kr.tordania.android.quotesfix.activities.SelectVehicleMakerActivity;
 import kr.tordania.android.quotesfix.activities.ServiceHistoryActivity;
 import kr.tordania.android.quotesfix.activities.WebActivity;
+import kr.tordania.android.quotesfix.dialogs.CommonDialogActivity;
 import kr.tordania.android.quotesfix.infrastructure.objects.vo.UserVO;
 import kr.tordania.android.quotesfix.utils.DialogModels;
 import okhttp3.Request;
@@ -96,10 +97,18 @@ public class AccountAndCarsTest extends AppTestBase {
     }
 
     @Test
-    public void forgotPasswordSendsTheEmail() throws Exception {
+    public void forgotPasswordRefusesAnUnknownAddressThenSendsTheEmail() throws Exception {
         String email = newEmail();
         post("/qapi/1/signup", "email", email, "passwd", "secret123", "nick", "Sam", "lang", "US", "from", "email");
         LoginActivity login = launchLogin();
+        // an address with no account: the server's refusal, and no dialog left after its OK
+        ((EditText) login.findViewById(R.id.activity_login_email)).setText("nobody" + email);
+        login.findViewById(R.id.activity_login_forgotPassword).performClick();
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        open(CommonDialogActivity.class, shadowOf(app).getNextStartedActivity());
+        clickPositive();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
+
         ((EditText) login.findViewById(R.id.activity_login_email)).setText(email);
         login.findViewById(R.id.activity_login_forgotPassword).performClick();
         waitUntil(() -> dialogText().contains("We sent an email to your address."));
@@ -210,7 +219,8 @@ public class AccountAndCarsTest extends AppTestBase {
         assertEquals("Honda", text(add, R.id.activity_add_vehicle_makeChooseView));
         for (int id : new int[] {R.id.activity_add_vehicle_modelChooseView, R.id.activity_add_vehicle_yearChooseView,
                 R.id.activity_add_vehicle_trimChooseView}) {
-            pickFirst(add, id);
+            pick(add, id, 0);
+            assertNotEquals("", text(add, id));
         }
         // no phone number: refused before the call
         add.findViewById(R.id.activity_add_vehicle_addButton).performClick();
@@ -241,7 +251,7 @@ public class AccountAndCarsTest extends AppTestBase {
         api("POST", "/qapi/1/users/" + user.getId() + "/quotes/" + quoteId + "/review", "point", "9", "main_desc", "Fine");
 
         MainActivity main = openMain();
-        settle(500);
+        waitUntil(() -> main.findViewById(R.id.list_item_my_car_hori_carView) != null);
         main.findViewById(R.id.list_item_my_car_hori_carView).performClick();
         Intent request = shadowOf(main).getNextStartedActivity();
         MyCarDetailActivity detail = open(MyCarDetailActivity.class, request);
@@ -263,7 +273,7 @@ public class AccountAndCarsTest extends AppTestBase {
         UserVO user = signedInUser("secret123");
         quote(user, addCar(user, 2, "VIN444"));
         MainActivity main = openMain();
-        settle(500);
+        waitUntil(() -> main.findViewById(R.id.list_item_my_car_hori_carView) != null);
         main.findViewById(R.id.list_item_my_car_hori_carView).performClick();
         MyCarDetailActivity detail = open(MyCarDetailActivity.class, shadowOf(main).getNextStartedActivity());
         ((Toolbar) detail.findViewById(R.id.include_toolbar)).getMenu()
@@ -405,17 +415,6 @@ public class AccountAndCarsTest extends AppTestBase {
             assertEquals(200, response.code());
             assertTrue(response.body().string().contains("<html"));
         }
-    }
-
-    /** Picks the first row of the wheel picker that the given field opens. */
-    private static void pickFirst(Activity activity, int field) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        activity.findViewById(field).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != before);
-        settle(400);
-        ShadowDialog.getLatestDialog().findViewById(R.id.view_bottom_positiveButton).performClick();
-        settle(400);
-        assertNotEquals("", text(activity, field));
     }
 
     private long addCar(UserVO user, int carId, String vin) throws Exception {

@@ -36,6 +36,7 @@ import java.util.function.Predicate;
 import kr.tordania.android.quotesfix.infrastructure.QNFApplication;
 import kr.tordania.android.quotesfix.infrastructure.objects.dto.User;
 import kr.tordania.android.quotesfix.infrastructure.objects.vo.UserVO;
+import kr.tordania.android.quotesfix.views.WheelView;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -224,6 +225,19 @@ public abstract class AppTestBase {
     protected static void clickPositive() {
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the wheel picker from the field, turns it to the given row and confirms it. */
+    protected static void pick(Activity activity, int field, int row) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        activity.findViewById(field).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before);
+        settle(400);
+        WheelView wheel = firstOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WheelView.class, any -> true);
+        wheel.scrollTo(0, row * ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight());
+        settle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_bottom_positiveButton).performClick();
+        settle(400);
     }
 
     /** Writes a small JPEG to the file. */

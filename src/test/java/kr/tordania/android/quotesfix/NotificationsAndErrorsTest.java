@@ -73,9 +73,8 @@ public class NotificationsAndErrorsTest extends AppTestBase {
         QuotesVO quote = received.getParcelableExtra("QUOTE_KEY");
         assertEquals(quoteId, quote.getQuotesId());
         assertEquals(1, quote.getEstimateSheetVO().getShop_id());
-        settle(600);
-        assertEquals(1, ((ViewPager) main.findViewById(R.id.activity_main_viewpager)).getCurrentItem());
-        assertEquals(1, ((ViewPager) main.findViewById(R.id.fragment_get_quote_pager)).getCurrentItem());
+        await(() -> ((ViewPager) main.findViewById(R.id.activity_main_viewpager)).getCurrentItem() == 1
+                && ((ViewPager) main.findViewById(R.id.fragment_get_quote_pager)).getCurrentItem() == 1);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package kr.tordania.android.quotesfix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
@@ -48,6 +51,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import kr.tordania.android.quotesfix.activities.AddVehicleActivity;
 import kr.tordania.android.quotesfix.activities.ChooseServiceActivity;
 import kr.tordania.android.quotesfix.activities.GetAQuoteActivity;
 import kr.tordania.android.quotesfix.activities.MainActivity;
@@ -56,6 +60,7 @@ import kr.tordania.android.quotesfix.activities.PaymentMethodsActivity;
 import kr.tordania.android.quotesfix.activities.ReceivedActivity;
 import kr.tordania.android.quotesfix.activities.ReviewDetailActivity;
 import kr.tordania.android.quotesfix.activities.SelectVehicleActivity;
+import kr.tordania.android.quotesfix.activities.SelectVehicleMakerActivity;
 import kr.tordania.android.quotesfix.activities.ServiceHistoryActivity;
 import kr.tordania.android.quotesfix.activities.UpComingAppointmentActivity;
 import kr.tordania.android.quotesfix.activities.UpComingAppointmentDetailActivity;
@@ -74,19 +79,7 @@ public class QuotesTest extends AppTestBase {
     @Test
     public void requestAQuoteFromTheQuotesTab() throws Exception {
         user(1, 6);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(34.0979);
-        here.setLongitude(-118.3237);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        ContentValues photo = new ContentValues();
-        photo.put(MediaStore.Images.Media.DISPLAY_NAME, "dent.jpg");
-        photo.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
-        try (Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            row.moveToNext();
-            jpeg(new File(row.getString(0)));
-        }
+        phoneWithAPhotoOnSunsetBlvd();
 
         MainActivity main = quotesTab();
         main.findViewById(R.id.fragment_quotes_floatingButton).performClick();
@@ -98,20 +91,8 @@ public class QuotesTest extends AppTestBase {
         click(select, "2018 Honda Civic EX");
         returnResult(getAQuote, select);
 
-        click(getAQuote, "Dent & Body");
-        ChooseServiceActivity choose = openNext(getAQuote, ChooseServiceActivity.class);
+        ChooseServiceActivity choose = dentAndBodyWithAPhoto(getAQuote);
         TextView button = choose.findViewById(R.id.activity_dent_removal_addPhotosButton);
-        until(button::isEnabled);
-        button.performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "CHOOSE FROM GALLERY");
-        ((ViewPager) choose.findViewById(R.id.activity_dent_removal_guidePager)).setCurrentItem(2);
-        click(choose, "I GOT IT");
-        AlbumSelectActivity album = openNext(choose, AlbumSelectActivity.class);
-        ListView images = (ListView) ((ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        images.performItemClick(images.getChildAt(0), 0, 0);
-        click(album, "Done");
-        returnResult(choose, album);
-        until(() -> button.getText().toString().equals(choose.getString(R.string.activity_dent_removal_request_a_quote_button)));
 
         // no description: the alert, and nothing is sent
         button.performClick();
@@ -136,13 +117,54 @@ public class QuotesTest extends AppTestBase {
                 && ((ViewPager) main.findViewById(R.id.fragment_get_quote_pager)).getCurrentItem() == 1);
     }
 
+    @Test
+    @Config(qualifiers = "w1200dp-h2400dp")
+    public void theVehiclePickedIsTheOneTheQuoteIsFor() throws Exception {
+        user();
+        phoneWithAPhotoOnSunsetBlvd();
+        MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class));
+        addVehicle(main, "Kia", 0);
+        addVehicle(main, "Honda", 2);
+        addVehicle(main, "Subaru", 0);
+
+        List<String> added = Arrays.asList("2018 Kia Optima LX", "2018 Honda CBR500R ABS", "2018 Subaru Outback Premium");
+
+        // the select screen lists the cars first, then the motorcycle; the last pick is the first row again
+        for (String vehicle : new String[] {added.get(2), added.get(1), added.get(0)}) {
+            main.findViewById(R.id.fragment_my_cars_floatingButton).performClick();
+            GetAQuoteActivity getAQuote = openNext(main, GetAQuoteActivity.class);
+            until(() -> text(getAQuote, "34.097900, -118.323700") != null);
+            click(getAQuote, "2018 ");
+            SelectVehicleActivity select = openNext(getAQuote, SelectVehicleActivity.class);
+            click(select, vehicle);
+            returnResult(getAQuote, select);
+            until(() -> text(getAQuote, vehicle) != null);
+
+            ChooseServiceActivity choose = dentAndBodyWithAPhoto(getAQuote);
+            ((EditText) choose.findViewById(R.id.list_item_quote_photo_pager_editText)).setText("A scratch");
+            choose.findViewById(R.id.activity_dent_removal_addPhotosButton).performClick();
+            until(choose::isFinishing);
+            JsonArray mine = quotesOf(userId);
+            long userCarId = mine.get(mine.size() - 1).getAsJsonObject().get("user_car_id").getAsLong();
+            for (JsonElement car : call("GET", "/qapi/1/users/" + userId + "/cars").getAsJsonArray("user_cars")) {
+                if (car.getAsJsonObject().get("user_car_id").getAsLong() == userCarId) {
+                    assertEquals(vehicle, car.getAsJsonObject().getAsJsonObject("car").get("title").getAsString());
+                }
+            }
+            returnResult(getAQuote, choose);
+            // the Quotes tab pages through the vehicles in the order they were added, and turns to this one
+            until(() -> ((ViewPager) main.findViewById(R.id.fragment_get_quote_pager)).getCurrentItem() == added.indexOf(vehicle)
+                    && text(main, "WAITING FOR QUOTES") != null);
+            ((TabLayout) main.findViewById(R.id.activity_main_tabs)).getTabAt(0).select();
+        }
+    }
 
     @Test
     public void seeMyRequestAndDeleteIt() throws Exception {
         user(1);
         quote("", 0);
         MainActivity main = quotesTab();
-        assertNotNull(text(main, "WAITING FOR QUOTES"));
+        until(() -> text(main, "WAITING FOR QUOTES") != null && text(main, "Request on") != null);
         click(main, "Request on");
         YourRequestActivity request = openNext(main, YourRequestActivity.class);
         assertNotNull(text(request, "Dent & Body"));
@@ -161,13 +183,20 @@ public class QuotesTest extends AppTestBase {
     @Test
     public void deletingAnAnsweredQuoteShowsTheRefusal() throws Exception {
         user(1);
+        quote("", 1);
         long quoteId = quote("", 0);
         MainActivity main = quotesTab();
+        until(() -> text(main, "Request on") != null);
         longClick(main, "Request on");
         post("/stub/quotes/" + quoteId + "/estimate", "shop_id", "1");
         clickPositive();
         until(() -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "A shop has already answered") != null);
-        assertEquals(1, quotesOf(userId).get(0).getAsJsonObject().get("status").getAsInt());
+        assertEquals(1, quotesOf(userId).get(1).getAsJsonObject().get("status").getAsInt());
+        // after the OK no dialog is left, and another quote opens
+        clickPositive();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
+        click(main, "Main Street Body Shop");
+        openNext(main, ReceivedActivity.class);
     }
 
     @Test
@@ -176,8 +205,7 @@ public class QuotesTest extends AppTestBase {
         long quoteId = quote("", 1);
         post("/stub/quotes/" + quoteId + "/estimate", "shop_id", "1", "price", "199");
         MainActivity main = quotesTab();
-        assertNotNull(text(main, "QUOTES YOU RECEIVED"));
-        assertNotNull(text(main, "Sunset Auto Care"));
+        until(() -> text(main, "QUOTES YOU RECEIVED") != null && text(main, "Sunset Auto Care") != null);
         click(main, "Main Street Body Shop");
         ReceivedActivity received = openNext(main, ReceivedActivity.class);
         until(() -> text(received, "SHOP LOCATION") != null);
@@ -195,6 +223,7 @@ public class QuotesTest extends AppTestBase {
         user(1);
         long quoteId = quote("", 1);
         MainActivity main = quotesTab();
+        until(() -> text(main, "Main Street Body Shop") != null);
         click(main, "Main Street Body Shop");
         ReceivedActivity received = openNext(main, ReceivedActivity.class);
         until(() -> text(received, "Car wash") != null);
@@ -222,6 +251,7 @@ public class QuotesTest extends AppTestBase {
         user(1);
         long quoteId = quote("Allstate", 1);
         MainActivity main = quotesTab();
+        until(() -> text(main, "Main Street Body Shop") != null);
         click(main, "Main Street Body Shop");
         ReceivedActivity received = openNext(main, ReceivedActivity.class);
         until(() -> text(received, "SHOP LOCATION") != null);
@@ -241,7 +271,7 @@ public class QuotesTest extends AppTestBase {
         user(1);
         long quoteId = quote("", 2);
         MainActivity main = quotesTab();
-        assertNotNull(text(main, "UPCOMING APPOINTMENT"));
+        until(() -> text(main, "UPCOMING APPOINTMENT") != null && text(main, "Main Street Body Shop") != null);
         click(main, "Main Street Body Shop");
         UpComingAppointmentActivity upcoming = openNext(main, UpComingAppointmentActivity.class);
         click(upcoming, "Dent removal");
@@ -262,6 +292,7 @@ public class QuotesTest extends AppTestBase {
         user(1);
         long quoteId = quote("", 3);
         MainActivity main = quotesTab();
+        until(() -> text(main, "Main Street Body Shop") != null);
         click(main, "Main Street Body Shop");
         YourReviewActivity review = openNext(main, YourReviewActivity.class);
         until(() -> text(review, "ATTACHED PHOTO") != null);
@@ -412,6 +443,64 @@ public class QuotesTest extends AppTestBase {
         long start = call("GET", "/qapi/1/shops/2/schedules/available").getAsJsonArray("schedules").get(1).getAsJsonObject().get("start_at").getAsLong();
         assertEquals(new SimpleDateFormat("MMMM d h:mma", Locale.ENGLISH).format(start), slot);
         return start;
+    }
+
+    /** The device's last known place is on Sunset Blvd, and its gallery holds one photo. */
+    private void phoneWithAPhotoOnSunsetBlvd() throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(34.0979);
+        here.setLongitude(-118.3237);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ContentValues photo = new ContentValues();
+        photo.put(MediaStore.Images.Media.DISPLAY_NAME, "dent.jpg");
+        photo.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+        try (Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToNext();
+            jpeg(new File(row.getString(0)));
+        }
+    }
+
+    /** Opens Dent & Body from GET A QUOTE and adds the gallery's first photo, through the guide; the button then asks for the quote. */
+    private static ChooseServiceActivity dentAndBodyWithAPhoto(GetAQuoteActivity getAQuote) {
+        click(getAQuote, "Dent & Body");
+        ChooseServiceActivity choose = openNext(getAQuote, ChooseServiceActivity.class);
+        TextView button = choose.findViewById(R.id.activity_dent_removal_addPhotosButton);
+        until(button::isEnabled);
+        button.performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "CHOOSE FROM GALLERY");
+        ((ViewPager) choose.findViewById(R.id.activity_dent_removal_guidePager)).setCurrentItem(2);
+        click(choose, "I GOT IT");
+        AlbumSelectActivity album = openNext(choose, AlbumSelectActivity.class);
+        ListView images = (ListView) ((ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        images.performItemClick(images.getChildAt(0), 0, 0);
+        click(album, "Done");
+        returnResult(choose, album);
+        until(() -> button.getText().toString().equals(choose.getString(R.string.activity_dent_removal_request_a_quote_button)));
+        return choose;
+    }
+
+    /** Adds a vehicle from the My Cars tab through AddVehicleActivity: the make, its model in the given row, the first year and trim. */
+    private static void addVehicle(MainActivity main, String make, int modelRow) {
+        until(() -> main.findViewById(R.id.list_item_my_car_add_hori_addView) != null
+                || main.findViewById(R.id.fragment_my_cars_addButton).isShown());
+        View tile = main.findViewById(R.id.list_item_my_car_add_hori_addView);
+        (tile != null ? tile : main.findViewById(R.id.fragment_my_cars_addButton)).performClick();
+        AddVehicleActivity add = openNext(main, AddVehicleActivity.class);
+        add.findViewById(R.id.activity_add_vehicle_makeChooseView).performClick();
+        SelectVehicleMakerActivity makers = openNext(add, SelectVehicleMakerActivity.class);
+        until(() -> makers.findViewById(R.id.list_item_select_car_maker_makerLogo) != null);
+        ((SearchView) makers.findViewById(R.id.activity_select_vehicle_maker_searchView)).setQuery(make, false);
+        settle(300);
+        makers.findViewById(R.id.list_item_select_car_maker_makerLogo).performClick();
+        pick(add, R.id.activity_add_vehicle_modelChooseView, modelRow);
+        pick(add, R.id.activity_add_vehicle_yearChooseView, 0);
+        pick(add, R.id.activity_add_vehicle_trimChooseView, 0);
+        ((EditText) add.findViewById(R.id.activity_add_vehicle_contactNumberEditText)).setText("5550100");
+        add.findViewById(R.id.activity_add_vehicle_addButton).performClick();
+        until(add::isFinishing);
+        returnResult(main, add);
     }
 
     private void assertReminders(long start) {
