@@ -30,6 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.ServerSocket;
 import java.util.List;
 
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
 import kr.tordania.android.quotesfix.activities.MainActivity;
 import kr.tordania.android.quotesfix.activities.PaymentMethodsActivity;
 import kr.tordania.android.quotesfix.activities.ReceivedActivity;
@@ -37,6 +40,8 @@ import kr.tordania.android.quotesfix.activities.UpComingAppointmentActivity;
 import kr.tordania.android.quotesfix.dialogs.CommonDialogActivity;
 import kr.tordania.android.quotesfix.dialogs.MaintenanceDialogActivity;
 import kr.tordania.android.quotesfix.dialogs.NetworkDialogActivity;
+import kr.tordania.android.quotesfix.infrastructure.BaseCallback;
+import kr.tordania.android.quotesfix.infrastructure.QnfApi;
 import kr.tordania.android.quotesfix.infrastructure.fcm.MyFirebaseInstanceIDService;
 import kr.tordania.android.quotesfix.infrastructure.fcm.MyFirebaseMessagingService;
 import kr.tordania.android.quotesfix.infrastructure.objects.dto.Quote;
@@ -143,6 +148,14 @@ public class NotificationsAndErrorsTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(100);
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
+
+        // an answer with a failing HTTP status has no body, and is shown as maintenance too
+        new BaseCallback<QnfApi.PasswordResponse>() {
+            @Override
+            protected void onSuccess(QnfApi.PasswordResponse response) {
+            }
+        }.onResponse(app.getApiService().forgotPassword("a@b.example"), Response.error(503, ResponseBody.create(null, "")));
+        assertEquals("QNF is currently under maintenance. We will be back soon!", dialogText(openDialog(MaintenanceDialogActivity.class)));
     }
 
     @Test

@@ -27,10 +27,9 @@ public class ImagePickerDialog {
 
 
     /**
-     * Static field, so every new instance overwrites it. The layout and option views of all
-     * instances use the context from the most recent constructor call.
+     * The context this picker was made with; its layout and option views use it.
      */
-    public static Context context;
+    public Context context;
 
 
     private ImageContentDialog dialog;
@@ -104,11 +103,10 @@ public class ImagePickerDialog {
 
         private void addContent(View view) {
             contentsContainer.addView(view);
-            // The whole contents container is measured after each add, so each call adds the
-            // running total rather than just the new view. With three 45dp options that adds 45,
-            // 90 and 135, for 270dp on top of the 90dp base.
+            // The whole contents container is measured after each add, and only the new view's
+            // height is added. With three 45dp options that adds 135dp on top of the 90dp base.
             contentsContainer.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-            height += contentsContainer.getMeasuredHeight();
+            height += view.getMeasuredHeight();
         }
 
         private void setBlurClickListener(View.OnClickListener listener) {
@@ -247,7 +245,7 @@ public class ImagePickerDialog {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            // Built from the static context field, while the dp conversion uses this dialog's own
+            // Built from the picker's context field, while the dp conversion uses this dialog's own
             // context.
             layout = new ImageBottomLayout(context, DensityUtils.dpToPx(getContext(), 90));
 

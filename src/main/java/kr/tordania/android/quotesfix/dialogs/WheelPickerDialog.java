@@ -25,9 +25,9 @@ import kr.tordania.android.quotesfix.views.WheelView;
 public class WheelPickerDialog {
 
     /**
-     * Static field that each new instance overwrites.
+     * The context this picker was made with.
      */
-    public static Context context;
+    public Context context;
 
 
     private WheelContentDialog dialog;
@@ -321,6 +321,7 @@ public class WheelPickerDialog {
         @Override
         public void show() {
             super.show();
+            wheelLayout.blurView.setEnabled(true);
             wheelLayout.setTitle(header);
 
             wheelLayout.setPositiveButton(buttonText, new View.OnClickListener() {

@@ -822,10 +822,11 @@ public class QuotesFragment extends BaseFragment {
         pager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Refresh is disabled on every touch of the pager and turned back on only by
-                // ACTION_UP. Returning false leaves the event for the pager's own swiping.
+                // Refresh is disabled on every touch of the pager and turned back on by ACTION_UP
+                // or ACTION_CANCEL. Returning false leaves the event for the pager's own swiping.
                 swipeRefreshLayout.setEnabled(false);
                 switch (event.getAction()) {
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         swipeRefreshLayout.setEnabled(true);
                         break;

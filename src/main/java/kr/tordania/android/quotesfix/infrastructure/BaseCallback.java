@@ -16,18 +16,19 @@ import kr.tordania.android.quotesfix.utils.ConfirmListener;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
  * Base for every QnfApi callback. A non-null body with a null error goes to onSuccess. An error is
  * routed by its code to dialogs, the event bus, or the two listeners. A response whose body() is
- * null, which Retrofit gives for non-2xx statuses, reaches neither onSuccess nor any listener.
+ * null, which Retrofit gives for non-2xx statuses, goes to onFailure.
  */
 public abstract class BaseCallback<T extends QnfServiceResponse> implements Callback<T> {
 
     /**
      * This count is kept per callback instance. Retries re-enqueue this same instance, so the
-     * count carries over and a second 401 on the retried call skips the re-login.
+     * count carries over and a second 401 on the retried call logs the session out.
      */
     private int retryCount = 0;
     private ErrorListener errorListener;
@@ -44,7 +45,7 @@ public abstract class BaseCallback<T extends QnfServiceResponse> implements Call
                 switch (response.body().error.errorCode) {
                     case 401:
                         Logger.error("RetrofitCallback", "UNAUTHORIZED 토큰에러");
-                        if (retryCount == 0) {
+                        if (retryCount < 2) {
                             retryCount++;
                             if (retryCount < 2) {
                                 Logger.error("RetrofitCallback", "Retrying... (" + retryCount + " out of 1)");
@@ -198,6 +199,8 @@ public abstract class BaseCallback<T extends QnfServiceResponse> implements Call
             } else {
                 onSuccess(response.body());
             }
+        } else {
+            onFailure(call, new HttpException(response));
         }
     }
 

@@ -65,8 +65,8 @@ public class GeocodeHelper {
                 try {
                     // The Gson object is re-parsed with org.json so that malformed data surfaces
                     // as JSONException and reaches onError. An empty results array also throws at
-                    // getJSONObject(0).
-                    JSONObject responseJSON = new JSONObject(response.body().toString());
+                    // getJSONObject(0), and so does the missing body of a non-success status.
+                    JSONObject responseJSON = new JSONObject(String.valueOf(response.body()));
                     JSONArray results = (JSONArray) responseJSON.get("results");
 
                     JSONObject firstResult = results.getJSONObject(0);

@@ -59,6 +59,8 @@ public class ImageConvertTask extends AsyncTask<Integer, Void, Integer> {
         for(String path : paths) {
             // 비트맵 불러오기
             bitmap = BitmapFactory.decodeFile(path);
+            // A path that can't be read or decoded ends the conversion as a failure.
+            if(bitmap == null) return 1;
 
             // 사이즈 체크
             if(bitmap.getHeight() > 1000 || bitmap.getWidth() > 1000) {

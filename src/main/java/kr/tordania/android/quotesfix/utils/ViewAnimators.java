@@ -35,7 +35,9 @@ public class ViewAnimators {
             }
             @Override
             public void onAnimationEnd(Animator animator) {
-
+                if(callback != null) {
+                    callback.onFinished();
+                }
             }
             @Override
             public void onAnimationCancel(Animator animator) {

@@ -266,7 +266,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             googleMap.getUiSettings().setMapToolbarEnabled(false);
             googleMap.getUiSettings().setAllGesturesEnabled(false);
 
-            if(map != null) {
+            if(location != null) {
                 updateMap();
             }
         }

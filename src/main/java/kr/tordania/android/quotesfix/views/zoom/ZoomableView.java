@@ -45,7 +45,7 @@ public class ZoomableView extends LinearLayout
         super(context);
         // Taps and flings on the image area are turned into hide requests here; pinch and pan are
         // left to the ZoomableDraweeView.
-        gestureDetector = new GestureDetector(this.context, new GestureDetector.SimpleOnGestureListener()
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener()
         {
             @Override
             public boolean onSingleTapUp(MotionEvent event)
@@ -135,7 +135,7 @@ public class ZoomableView extends LinearLayout
     public ZoomableView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        gestureDetector = new GestureDetector(this.context, new GestureDetector.SimpleOnGestureListener()
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener()
         {
             @Override
             public boolean onSingleTapUp(MotionEvent event)
@@ -218,7 +218,7 @@ public class ZoomableView extends LinearLayout
     public ZoomableView(Context context, AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
-        gestureDetector = new GestureDetector(this.context, new GestureDetector.SimpleOnGestureListener()
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener()
         {
             @Override
             public boolean onSingleTapUp(MotionEvent event)

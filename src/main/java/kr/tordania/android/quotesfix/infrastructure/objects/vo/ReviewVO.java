@@ -3,6 +3,8 @@ package kr.tordania.android.quotesfix.infrastructure.objects.vo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
+
 import kr.tordania.android.quotesfix.infrastructure.objects.dto.Review;
 
 /**
@@ -54,8 +56,7 @@ public class ReviewVO implements Parcelable {
     }
 
     /**
-     * Reads in writeToParcel order. userVO is not part of the Parcel, so after unparceling
-     * getUserVO returns null.
+     * Reads in writeToParcel order. userVO travels as its Gson text, as UserSession keeps it.
      */
     protected ReviewVO(Parcel in) {
         review_id = in.readLong();
@@ -67,6 +68,7 @@ public class ReviewVO implements Parcelable {
         shopVO = in.readParcelable(ShopVO.class.getClassLoader());
         quotesVO = in.readParcelable(QuotesVO.class.getClassLoader());
         carVO = in.readParcelable(CarVO.class.getClassLoader());
+        userVO = new Gson().fromJson(in.readString(), UserVO.class);
     }
 
     public static final Creator<ReviewVO> CREATOR = new Creator<ReviewVO>() {
@@ -99,6 +101,7 @@ public class ReviewVO implements Parcelable {
         dest.writeParcelable(shopVO, flags);
         dest.writeParcelable(quotesVO, flags);
         dest.writeParcelable(carVO, flags);
+        dest.writeString(new Gson().toJson(userVO));
     }
 
 
