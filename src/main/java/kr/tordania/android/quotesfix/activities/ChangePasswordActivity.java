@@ -64,15 +64,15 @@ public class ChangePasswordActivity extends BaseActivity {
         			// when it returns true; on false nothing else happens here.
         			boolean bResult = InputValidator.isValidPassword(newPassEdit, confirmPassEdit, newPassEdit.getText().toString(), confirmPassEdit.getText().toString());
         			if(bResult){
+        				final String newPass = newPassEdit.getText().toString();
         				apiService.changePassword(newPassEdit.getText().toString()).enqueue(
         					new BaseCallback<QnfApi.PasswordResponse>() {
 								@Override
 								protected void onSuccess(QnfApi.PasswordResponse body) {
-									// The field is read again at callback time, not from the value
-									// that was sent. The session copy changes only on server
-									// success.
+									// The session keeps the password that was sent. The session copy
+									// changes only on server success.
 									UserVO user = app.getUserSession().getUser();
-									user.setPass(newPassEdit.getText().toString());
+									user.setPass(newPass);
 									app.getUserSession().setUser(user);
 						        	
 						        	final UploadDialog uploadDialog = new UploadDialog(ChangePasswordActivity.this);

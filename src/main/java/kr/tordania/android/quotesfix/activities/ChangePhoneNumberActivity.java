@@ -68,6 +68,7 @@ public class ChangePhoneNumberActivity extends BaseActivity {
     				// Only an empty field is rejected, so any non-empty text, spaces included, is
     				// sent.
     				if (phoneNumberEdit.getText().toString().length() != 0) {	    				
+    					final String phoneNumber = phoneNumberEdit.getText().toString();
     					apiService.updatePhone(
     						app.getUserSession().getUser().getId(),
     						car.getUserCarId(),
@@ -83,7 +84,7 @@ public class ChangePhoneNumberActivity extends BaseActivity {
 						        List<CarVO> cars = app.getUserSession().getCars();
 						        for (CarVO car : cars) {
 						        	if (car.getUserCarId() == ChangePhoneNumberActivity.this.car.getUserCarId()) {
-						        		car.setPhoneNumber(phoneNumberEdit.getText().toString());
+						        		car.setPhoneNumber(phoneNumber);
 						        		// Stops at the first matching user car id, so at most one
 						        		// session car changes.
 						        		break;

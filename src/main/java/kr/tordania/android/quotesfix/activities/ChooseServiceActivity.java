@@ -136,6 +136,7 @@ public class ChooseServiceActivity extends BaseActivity {
                         if (serviceItem.getDescription() == null || serviceItem.getDescription().equals("")) {
                             holderService.subtitleText.setVisibility(View.GONE);
                         } else {
+                            holderService.subtitleText.setVisibility(View.VISIBLE);
                             holderService.subtitleText.setText(serviceItem.getDescription());
                         }
                     }
@@ -233,7 +234,11 @@ public class ChooseServiceActivity extends BaseActivity {
                         holderOption.editText.setHint(hint);
                     }
 
-                    holderOption.editText.addTextChangedListener(new TextWatcher() {
+                    // The box may have shown the other option before, so its watcher goes and the
+                    // box shows this item's text.
+                    holderOption.editText.removeTextChangedListener((TextWatcher) holderOption.editText.getTag());
+                    holderOption.editText.setText(optionalType.getOptionalText());
+                    TextWatcher watcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -251,7 +256,9 @@ public class ChooseServiceActivity extends BaseActivity {
                             final String optionalText = holderOption.editText.getText().toString();
                             optionalType.setOptionalText(optionalText);
                         }
-                    });
+                    };
+                    holderOption.editText.addTextChangedListener(watcher);
+                    holderOption.editText.setTag(watcher);
 
                     break;
                 }
@@ -817,13 +824,13 @@ public class ChooseServiceActivity extends BaseActivity {
             } else if (requestCode == 1) {
                 // the camera result is taken as the newest image in the media store
                 final String[] projection = {MediaStore.Images.Media.DATA};
-                final Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+                final Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media.DATE_ADDED);
                 // With no cursor, or no row, or an empty path, nothing is cropped and no photo is
                 // added.
                 if (cursor == null) return;
 
                 String picturePath = null;
-                // The last row is taken as the newest image.
+                // Sorted by the time added, the last row is the newest image.
                 if (cursor.moveToLast()) {
                     picturePath = cursor.getString(0);
                 }

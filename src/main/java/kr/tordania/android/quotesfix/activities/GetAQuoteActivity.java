@@ -98,6 +98,7 @@ public class GetAQuoteActivity extends BaseActivity implements GoogleApiClient.C
 
 					final ServiceItemType item = (ServiceItemType) adapter.getItems().get(position);
 					if(item != null){
+						selectHolder.progressBar.setVisibility(View.GONE);
 						switch (item.getType()) {
 							case 98:	// my location
 								selectHolder.leftIcon.setImageDrawable(ContextCompat.getDrawable(GetAQuoteActivity.this, R.drawable.ic_list_map));
@@ -177,6 +178,7 @@ public class GetAQuoteActivity extends BaseActivity implements GoogleApiClient.C
 						if (item.getDescription() == null || item.getDescription().equals("")) {
 							selectHolder.subtitleText.setVisibility(View.GONE);
 						} else {
+							selectHolder.subtitleText.setVisibility(View.VISIBLE);
 							selectHolder.subtitleText.setText(item.getDescription());					
 						}						
 					}
@@ -411,7 +413,7 @@ public class GetAQuoteActivity extends BaseActivity implements GoogleApiClient.C
 									}
 									
 									selectedLocation.setName(place.getName().toString());
-									selectedLocation.setAddress(place.getAddress().toString());
+									selectedLocation.setAddress(place.getAddress() != null ? place.getAddress().toString() : "");
 									selectedLocation.setLatLng(place.getLatLng());
 									selectedLocation.setPlaceId(place.getId());
 									
@@ -491,11 +493,11 @@ public class GetAQuoteActivity extends BaseActivity implements GoogleApiClient.C
 									Logger.error("GetAQuoteActivity", "likelyPlaces = " + likelyPlaces);
 									if (likelyPlaces.getStatus().isSuccess()) {
 										
-										if (adapter.getItemCount() != 0) {
+										// A place the user picked by hand is kept, and an empty
+										// answer changes nothing.
+										if (adapter.getItemCount() != 0 && selectedLocation == null && likelyPlaces.getCount() > 0) {
 											PlaceLikelihoodBuffer placesResult = likelyPlaces;
-											// Takes the most likely place. On each connect this
-											// replaces selectedLocation with a new object,
-											// including one the user picked by hand.
+											// Takes the most likely place.
 											Place place = placesResult.get(0).getPlace();
 		
 											selectedLocation = new LocationType();

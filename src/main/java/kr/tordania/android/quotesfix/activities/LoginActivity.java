@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity
                                         }
                                     })
                                     .setPositiveText("OK")
-                                    .setNegativeColor(ContextCompat.getColor(LoginActivity.this, R.color.greenBlue))
+                                    .setPositiveColor(ContextCompat.getColor(LoginActivity.this, R.color.greenBlue))
                                     .build();
                             }
                         }.setErrorListener(new BaseCallback.ErrorListener() {

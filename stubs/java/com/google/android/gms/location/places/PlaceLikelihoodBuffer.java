@@ -20,6 +20,10 @@ public class PlaceLikelihoodBuffer implements Result {
         return status;
     }
 
+    public int getCount() {
+        return placeLikelihoods.size();
+    }
+
     public PlaceLikelihood get(int position) {
         return placeLikelihoods.get(position);
     }
