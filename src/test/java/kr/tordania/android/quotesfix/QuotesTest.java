@@ -13,6 +13,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
@@ -67,6 +68,7 @@ import kr.tordania.android.quotesfix.activities.UpComingAppointmentDetailActivit
 import kr.tordania.android.quotesfix.activities.YourAppointmentActivity;
 import kr.tordania.android.quotesfix.activities.YourRequestActivity;
 import kr.tordania.android.quotesfix.activities.YourReviewActivity;
+import kr.tordania.android.quotesfix.dialogs.CommonDialogActivity;
 import kr.tordania.android.quotesfix.infrastructure.objects.vo.UserVO;
 import kr.tordania.android.quotesfix.views.WheelView;
 
@@ -160,6 +162,21 @@ public class QuotesTest extends AppTestBase {
     }
 
     @Test
+    public void aRiderWithOnlyAMotorcyclePicksIt() throws Exception {
+        user(15);
+        phoneWithAPhotoOnSunsetBlvd();
+        MainActivity main = quotesTab();
+        main.findViewById(R.id.fragment_quotes_floatingButton).performClick();
+        GetAQuoteActivity getAQuote = openNext(main, GetAQuoteActivity.class);
+        until(() -> text(getAQuote, "34.097900, -118.323700") != null);
+        click(getAQuote, "2018 Honda CBR500R ABS");
+        SelectVehicleActivity select = openNext(getAQuote, SelectVehicleActivity.class);
+        click(select, "2018 Honda CBR500R ABS");
+        returnResult(getAQuote, select);
+        assertNotNull(text(getAQuote, "2018 Honda CBR500R ABS"));
+    }
+
+    @Test
     public void seeMyRequestAndDeleteIt() throws Exception {
         user(1);
         quote("", 0);
@@ -228,6 +245,16 @@ public class QuotesTest extends AppTestBase {
         ReceivedActivity received = openNext(main, ReceivedActivity.class);
         until(() -> text(received, "Car wash") != null);
         click(received, "Car wash");
+
+        // without free slots (the server failed to send them) NEXT does nothing
+        post("/stub/error/500");
+        click(received, "BOOK APPOINTMENT");
+        YourAppointmentActivity noSlots = openNext(received, YourAppointmentActivity.class);
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(CommonDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        click(noSlots, "NEXT");
+        assertNull(shadowOf(noSlots).getNextStartedActivity());
+
         click(received, "BOOK APPOINTMENT");
         YourAppointmentActivity appointment = openNext(received, YourAppointmentActivity.class);
         until(() -> text(appointment, "DATE AND TIME") != null);
@@ -278,6 +305,13 @@ public class QuotesTest extends AppTestBase {
         UpComingAppointmentDetailActivity detail = openNext(upcoming, UpComingAppointmentDetailActivity.class);
         until(() -> text(detail, "$240") != null);
         assertNotNull(text(detail, "Dent on the rear door"));
+
+        // NO keeps the booked time on the date row
+        String booked = ((TextView) upcoming.findViewById(R.id.list_item_quote_date_dateText)).getText().toString();
+        pickSecondSlot(upcoming);
+        alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle(300);
+        assertEquals(booked, ((TextView) upcoming.findViewById(R.id.list_item_quote_date_dateText)).getText().toString());
 
         long start = pickSecondSlot(upcoming);
         assertEquals("Would you change the appointment time?", alertMessage());

@@ -106,22 +106,23 @@ public class MainActivity extends BaseActivity {
             View view = convertView;
             if (convertView == null) {
                 view = inflater.inflate(R.layout.list_item_activity_menu, parent, false);
-                iconView = (ImageView) view.findViewById(R.id.list_item_activity_icon);
-                titleView = (TextView) view.findViewById(R.id.list_item_activity_text);
-                buttonView = (RelativeLayout) view.findViewById(R.id.list_item_activity_menu_button);
-
-                // First row
-                if (position == 0) {
-                    // Row 0 holds the user's nick, added first in setupMenu.
-                    iconView.setVisibility(View.VISIBLE);
-                    buttonView.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_menu_user));
-                } else {
-                    iconView.setVisibility(View.GONE);
-                    buttonView.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_default));
-                }
-
-                titleView.setText(items.get(position));
             }
+            // A recycled row is set up again for its new position.
+            iconView = (ImageView) view.findViewById(R.id.list_item_activity_icon);
+            titleView = (TextView) view.findViewById(R.id.list_item_activity_text);
+            buttonView = (RelativeLayout) view.findViewById(R.id.list_item_activity_menu_button);
+
+            // First row
+            if (position == 0) {
+                // Row 0 holds the user's nick, added first in setupMenu.
+                iconView.setVisibility(View.VISIBLE);
+                buttonView.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_menu_user));
+            } else {
+                iconView.setVisibility(View.GONE);
+                buttonView.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_default));
+            }
+
+            titleView.setText(items.get(position));
             return view;
         }
     }

@@ -289,6 +289,7 @@ public class PaymentErrorActivity extends BasePaymentActivity {
 						if(serviceItem.getDescription() == null || serviceItem.getDescription().equals("")) {
 							selectViewHolder.subtitleText.setVisibility(View.GONE);
 						} else {
+							selectViewHolder.subtitleText.setVisibility(View.VISIBLE);
 							selectViewHolder.subtitleText.setText(serviceItem.getDescription());
 						}
 					}

@@ -84,7 +84,9 @@ public class ReceivedActivity extends BaseQuoteDetailActivity {
                     final ServiceItemType data = (ServiceItemType) itemAdapter.getItems().get(position);
                     if (data == null) return;
                     // The row types match setType in initViews: 0 is the car, 1 a priced entry, 2
-                    // the shop location and 3 a checkable free service.
+                    // the shop location and 3 a checkable free service. Only types 2 and 3 listen
+                    // for clicks.
+                    holder.button.setOnClickListener(null);
                     switch (data.getType()) {
                         case 0: {
                             holder.leftIcon.setVisibility(View.VISIBLE);

@@ -59,6 +59,7 @@ public class ReviewDetailActivity extends BaseQuoteDetailActivity {
                     final SelectViewHolder holder = (SelectViewHolder) viewHolder;
                     final ServiceItemType data = (ServiceItemType) itemAdapter.getItems().get(position);
                     if (data == null) return;
+                    holder.button.setOnClickListener(null);
                     switch (data.getType()) {
                         case 0: {
                             holder.leftIcon.setImageDrawable(ContextCompat.getDrawable(ReviewDetailActivity.this, R.drawable.ic_list_car));
@@ -99,6 +100,7 @@ public class ReviewDetailActivity extends BaseQuoteDetailActivity {
                     if (data.getDescription() == null || data.getDescription().equals("")) {
                         holder.subtitleText.setVisibility(View.GONE);
                     } else {
+                        holder.subtitleText.setVisibility(View.VISIBLE);
                         holder.subtitleText.setText(data.getDescription());
                     }
                     break;

@@ -101,8 +101,9 @@ public class SelectVehicleActivity extends BaseActivity {
                                     // Skips the single "cars" title row above every car.
                                     selectedPosition = position - 1;
                                 } else {
-                                    // Skips both title rows that come before every bike.
-                                    selectedPosition = position - 2;
+                                    // Skips the title rows before every bike: two when a car
+                                    // comes first (row 1), one when there are only bikes.
+                                    selectedPosition = position - (((ServiceItemType) getItems().get(1)).getType() == 0 ? 2 : 1);
                                 }
 
                                 // Uses the same key as the incoming extra, so the caller gets back

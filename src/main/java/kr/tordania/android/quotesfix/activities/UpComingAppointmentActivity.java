@@ -70,6 +70,7 @@ public class UpComingAppointmentActivity extends BaseQuoteDetailActivity {
                     vh0.rightIcon.setImageDrawable(ContextCompat.getDrawable(UpComingAppointmentActivity.this, R.drawable.ic_list_more));
                     vh0.titleText.setText(ser.getName());
                     if (ser.getDescription() != null && !ser.getDescription().equals("")) {
+                        vh0.subtitleText.setVisibility(View.VISIBLE);
                         vh0.subtitleText.setText(ser.getDescription());
                     } else {
                         vh0.subtitleText.setVisibility(View.GONE);
@@ -302,6 +303,9 @@ public class UpComingAppointmentActivity extends BaseQuoteDetailActivity {
                             protected void onSuccess(ScheduleUpdateResponse res) {
                                 // The confirm dialog closes only once the update succeeds.
                                 dialog.dismiss();
+                                // The date row is bound from this schedule.
+                                quotes.getScheduleVO().setStartAt(startAt1);
+                                quotes.getScheduleVO().setEndAt(endAt);
 
                                 //update alarm time
                                 AlarmUtils.getInstance().scheduleTwelveHourAlarm(app.getApplicationContext(), quotes.getQuotesId(), startAt1);
@@ -333,6 +337,8 @@ public class UpComingAppointmentActivity extends BaseQuoteDetailActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        // The date row shows the kept slot again.
+                        adapter.notifyDataSetChanged();
                     }
                 })
                 .setNegativeText("NO")

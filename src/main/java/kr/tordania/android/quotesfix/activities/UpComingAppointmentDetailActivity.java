@@ -81,6 +81,7 @@ public class UpComingAppointmentDetailActivity extends BaseQuoteDetailActivity {
                         vhSelect.titleText.setText(serviceItem.getName());
                         // A null or empty description hides the subtitle line.
                         if (serviceItem.getDescription() != null && !serviceItem.getDescription().equals("")) {
+                            vhSelect.subtitleText.setVisibility(View.VISIBLE);
                             vhSelect.subtitleText.setText(serviceItem.getDescription());
                         } else {
                             vhSelect.subtitleText.setVisibility(View.GONE);

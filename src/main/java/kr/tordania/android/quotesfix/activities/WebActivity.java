@@ -155,7 +155,7 @@ public class WebActivity extends BaseActivity {
                         .setPositiveColor(ContextCompat.getColor(WebActivity.this, R.color.greenBlue))
                         .show();
             } catch (Exception e) {
-
+                result.cancel();
             }
             return true;
         }

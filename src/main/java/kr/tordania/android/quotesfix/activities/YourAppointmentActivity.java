@@ -50,7 +50,9 @@ public class YourAppointmentActivity extends BaseQuoteDetailActivity {
         @Override
         public void onClick(View view) {
             // Reads the slot at selectedScheduleIndex, which the picker's index listener updates.
-            // Until a pick is made this is index 0, the first slot in the server's list.
+            // Until a pick is made this is index 0, the first slot in the server's list. Without
+            // slots, none arrived yet or the shop has none, the tap does nothing.
+            if (dateType == null) return;
             final long startAt = dateType.getScheduleVOList().get(selectedScheduleIndex).getStartAt();
             final long endAt = dateType.getScheduleVOList().get(selectedScheduleIndex).getEndAt();
 
@@ -235,8 +237,10 @@ public class YourAppointmentActivity extends BaseQuoteDetailActivity {
                     viewHolder.titleText.setText(serviceType.getName());
                     if (serviceType.getDescription() == null || serviceType.getDescription().equals(""))
                         viewHolder.subtitleText.setVisibility(View.GONE);
-                    else
+                    else {
+                        viewHolder.subtitleText.setVisibility(View.VISIBLE);
                         viewHolder.subtitleText.setText(serviceType.getDescription());
+                    }
                     viewHolder.button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

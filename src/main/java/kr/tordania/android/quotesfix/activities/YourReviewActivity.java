@@ -107,7 +107,7 @@ public class YourReviewActivity extends BaseQuoteDetailActivity {
                     RequestBody shopId = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(quotes.getEstimateSheets().get(0).getShop_id()));
                     RequestBody quoteId = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(getQuoteId()));
                     RequestBody carId = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(quotes.getCarVO().getCarId()));
-                    RequestBody ratingStar = RequestBody.create(MediaType.parse("text/plain"), String.valueOf((int) rating * 2));
+                    RequestBody ratingStar = RequestBody.create(MediaType.parse("text/plain"), String.valueOf((int) (rating * 2)));
                     RequestBody contents = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(entity.getDescription()));
 
                     // The part name carries the file name so the multipart body is sent as a file upload
@@ -195,6 +195,7 @@ public class YourReviewActivity extends BaseQuoteDetailActivity {
                     if (entity.getDescription() == null || entity.getDescription().equals("")) {
                         selectViewHolder.subtitleText.setVisibility(View.GONE);
                     } else {
+                        selectViewHolder.subtitleText.setVisibility(View.VISIBLE);
                         selectViewHolder.subtitleText.setText(entity.getDescription());
                     }
 
@@ -413,7 +414,7 @@ public class YourReviewActivity extends BaseQuoteDetailActivity {
 
             } else if (requestCode == 1) {
                 // The camera result carries no URI; take the most recent image from the media store
-                Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED);
                 if (cursor == null) {
                     return;
                 }
