@@ -136,7 +136,7 @@ public abstract class BaseCallback<T extends QnfServiceResponse> implements Call
                             public void run() {
                                 DialogInterface.OnClickListener okButtonListener = new DialogInterface.OnClickListener() {
 
-                                    public void onClick(DialogInterface dialog, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         // finishAffinity closes the current activity and those
                                         // below it in its task.
@@ -158,7 +158,7 @@ public abstract class BaseCallback<T extends QnfServiceResponse> implements Call
                             public void run() {
                                 DialogInterface.OnClickListener okButtonListener = new DialogInterface.OnClickListener() {
 
-                                    public void onClick(DialogInterface dialog, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         // This opens the store listing for this app's own package
                                         // name, then closes the task.
@@ -219,7 +219,7 @@ public abstract class BaseCallback<T extends QnfServiceResponse> implements Call
                 public void run() {
                     DialogInterface.OnClickListener retryButtonListener =
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     Logger.error("RetrofitCallback", "리트라이~~");
                                     // The call is cloned because an executed Call cannot be
                                     // enqueued again. Reusing this callback keeps retryCount and
@@ -240,7 +240,7 @@ public abstract class BaseCallback<T extends QnfServiceResponse> implements Call
                 public void run() {
                     DialogInterface.OnClickListener okButtonListener =
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     app.getCurrentActivity().finishAffinity();
                                 }
