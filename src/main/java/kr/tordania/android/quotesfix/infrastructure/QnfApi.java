@@ -185,7 +185,7 @@ public interface QnfApi {
     Call<ReviewAddResponse> addReview ( @Path ( "user_id" ) long user_id,
                                         @Path ( "quoteid" ) long quote_id,
                                         @Part ( "shop_id" ) okhttp3.RequestBody shop_id,
-                                        @Part ( "quote_id" ) okhttp3.RequestBody quote_id2,
+                                        @Part ( "quote_id" ) okhttp3.RequestBody quoteIdPart,
                                         @Part ( "car_id" ) okhttp3.RequestBody carId,
                                         @Part ( "point" ) okhttp3.RequestBody point,
                                         @Part ( "main_desc" ) okhttp3.RequestBody mainDesc,
