@@ -579,7 +579,7 @@ public class LoginActivity extends BaseActivity
     }
 
     @Override
-    public void trackScreen () {
+    public void onKeyboardShown () {
         if (loginContainer.getVisibility() == View.VISIBLE) {
             if (welcomeView.getVisibility() == View.VISIBLE) {
                 welcomeView.setVisibility(View.GONE);
@@ -595,7 +595,7 @@ public class LoginActivity extends BaseActivity
     }
 
     @Override
-    public void initialize () {
+    public void onKeyboardHidden () {
         if (loginContainer.getVisibility() == View.VISIBLE) {
             if (welcomeView.getVisibility() == View.GONE) {
                 welcomeView.setVisibility(View.VISIBLE);

@@ -29,9 +29,9 @@ public class KeyboardDetectorRelativeLayout extends RelativeLayout {
     }
 
     /**
-     * getHeight is the last laid-out height. A smaller proposed height calls trackScreen, a larger
-     * one calls initialize, and an equal one calls nothing. E.g. 1800 to 1100 px reports shown.
-     * Any resize counts, and the first pass, at height 0, never reports shown.
+     * getHeight is the last laid-out height. A smaller proposed height calls onKeyboardShown, a
+     * larger one calls onKeyboardHidden, and an equal one calls nothing. E.g. 1800 to 1100 px
+     * reports shown. Any resize counts, and the first pass, at height 0, never reports shown.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -51,21 +51,21 @@ public class KeyboardDetectorRelativeLayout extends RelativeLayout {
 
     private void notifyKeyboardHidden() {
         if (listener != null) {
-            listener.initialize();
+            listener.onKeyboardHidden();
         }
     }
 
     private void notifyKeyboardShown() {
         if (listener != null) {
-            listener.trackScreen();
+            listener.onKeyboardShown();
         }
     }
 
 
     public interface KeyboardStateListener {
 
-        void trackScreen();
+        void onKeyboardShown();
 
-        void initialize();
+        void onKeyboardHidden();
     }
 }
