@@ -125,7 +125,7 @@ public class AddVehicleActivity extends BaseActivity {
                             @Override
                             protected void onSuccess(QnfApi.ModelNamesResponse response) {
                                 dialog.setItems(response.modelNames, clickedView.getText().toString());
-                                dialog.show3();
+                                dialog.show();
                             }
                         });
             }
@@ -164,7 +164,7 @@ public class AddVehicleActivity extends BaseActivity {
                                     results.add(String.valueOf(integer.intValue()));
                                 }
                                 dialog.setItems(results, clickedView.getText().toString());
-                                dialog.show3();
+                                dialog.show();
                             }
                         });
             }
@@ -218,7 +218,7 @@ public class AddVehicleActivity extends BaseActivity {
                                     }
                                 }
                                 dialog.setItems(results, clickedView.getText().toString());
-                                dialog.show3();
+                                dialog.show();
                             }
                         });
             }

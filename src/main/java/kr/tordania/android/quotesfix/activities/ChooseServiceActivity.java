@@ -806,7 +806,7 @@ public class ChooseServiceActivity extends BaseActivity {
             }
         });
 
-        imagePickerDialog.show2();
+        imagePickerDialog.show();
     }
 
     @Override

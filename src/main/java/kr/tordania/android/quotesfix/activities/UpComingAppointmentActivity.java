@@ -278,7 +278,7 @@ public class UpComingAppointmentActivity extends BaseQuoteDetailActivity {
                 }
 
                 dialog.setItems(dates, date.getText().toString());
-                dialog.show3();
+                dialog.show();
             }
         });
 

@@ -306,7 +306,7 @@ public class YourAppointmentActivity extends BaseQuoteDetailActivity {
                             }
                             // The text now shown is passed as the initial selection.
                             wheelPickerDialog.setItems(dateStrings, textView.getText().toString());
-                            wheelPickerDialog.show3();
+                            wheelPickerDialog.show();
                         }
                     });
                     break;

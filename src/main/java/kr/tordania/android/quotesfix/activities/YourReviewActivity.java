@@ -396,7 +396,7 @@ public class YourReviewActivity extends BaseQuoteDetailActivity {
             }
         });
 
-        imagePicker.show2();
+        imagePicker.show();
     }
 
     @Override

@@ -21,7 +21,7 @@ import kr.tordania.android.quotesfix.utils.DensityUtils;
 
 /**
  * Bottom-sheet picker offering gallery, camera and an optional delete option. Setters may be
- * called before show2(); their values are read each time the dialog is shown.
+ * called before show(); their values are read each time the dialog is shown.
  */
 public class ImagePickerDialog {
 
@@ -55,7 +55,7 @@ public class ImagePickerDialog {
         dialog.setOnDeleteListener(listener);
     }
 
-    public void show2() {
+    public void show() {
         dialog.show();
     }
 

@@ -19,7 +19,7 @@ import kr.tordania.android.quotesfix.utils.DensityUtils;
 import kr.tordania.android.quotesfix.views.WheelView;
 
 /**
- * Bottom-sheet picker built around a WheelView. setItems must be called before show3(), because
+ * Bottom-sheet picker built around a WheelView. setItems must be called before show(), because
  * show reads the items list.
  */
 public class WheelPickerDialog {
@@ -57,7 +57,7 @@ public class WheelPickerDialog {
         dialog.setItems(items, defaultValue);
     }
 
-    public void show3() {
+    public void show() {
         dialog.show();
     }
 
