@@ -47,8 +47,8 @@ public class ImagePickerDialog {
         dialog.setButtonText(title);
     }
 
-    public void setOnSourceListener(OnSourceListener OnSourceListener) {
-        dialog.setOnSourceListener(OnSourceListener);
+    public void setOnSourceListener(OnSourceListener listener) {
+        dialog.setOnSourceListener(listener);
     }
 
     public void setOnDeleteListener(OnDeleteListener listener) {

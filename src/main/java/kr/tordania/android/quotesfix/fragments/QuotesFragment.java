@@ -491,9 +491,9 @@ public class QuotesFragment extends BaseFragment {
                 .enqueue(new BaseCallback<QnfApi.UserCarQuotesResponse>() {
                     @Override
                     protected void onSuccess(QnfApi.UserCarQuotesResponse result) {
-                        List<QuotesUserCar> getUserCars = result.quotesUserCars;
+                        List<QuotesUserCar> userCars = result.quotesUserCars;
 
-                        if (getUserCars != null && getUserCars.size() != 0) {
+                        if (userCars != null && userCars.size() != 0) {
                             emptyView.setVisibility(View.GONE);
                             contentsView.setVisibility(View.VISIBLE);
                             floatingButton.setVisibility(View.VISIBLE);
@@ -506,14 +506,14 @@ public class QuotesFragment extends BaseFragment {
                         // With no cars in the response, the quotes field and the pager keep their
                         // previous contents and the listener is not called. Push handling
                         // therefore only runs when the user has at least one car.
-                        if (getUserCars != null && getUserCars.size() != 0) {
+                        if (userCars != null && userCars.size() != 0) {
 
                             // The list is replaced on each successful load and holds the quotes of
                             // every car. showCarQuotes filters it by car.
                             quotes = new ArrayList<>();
                             List<CarVO> cars = new ArrayList<>();
 
-                            for (QuotesUserCar userCar : getUserCars) {
+                            for (QuotesUserCar userCar : userCars) {
                                 cars.add(new CarVO(userCar.UserCar));
                                 for (Quote quote : userCar.UserCar.QuoteList) {
                                     QuotesVO quotesVO = new QuotesVO(quote);
@@ -596,19 +596,19 @@ public class QuotesFragment extends BaseFragment {
             return;
         }
 
-        List<QuotesVO> quotes_ = new ArrayList<>();
+        List<QuotesVO> carQuotes = new ArrayList<>();
         for (QuotesVO quote : quotes) {
             if (quote.getCarVO().getUserCarId() == userCarId) {
                 // a received quote is shown once per estimate sheet
                 if (quote.getStatus() == 1) {
                     List<EstimateSheetVO> sheets = quote.getEstimateSheets();
                     for (EstimateSheetVO sheet : sheets) {
-                        QuotesVO quote_ = new QuotesVO(quote);
-                        quote_.setEstimateSheetVO(sheet);
-                        quotes_.add(quote_);
+                        QuotesVO sheetQuote = new QuotesVO(quote);
+                        sheetQuote.setEstimateSheetVO(sheet);
+                        carQuotes.add(sheetQuote);
                     }
                 } else {
-                    quotes_.add(quote);
+                    carQuotes.add(quote);
                 }
             }
         }
@@ -616,20 +616,20 @@ public class QuotesFragment extends BaseFragment {
         // Sorting puts equal statuses next to each other, highest first (3, 2, 1, 0), which the
         // header loop below depends on. Collections.sort is stable, so rows with the same status
         // keep the order the server sent them in.
-        Collections.sort(quotes_, new QuoteStatusComparator());
+        Collections.sort(carQuotes, new QuoteStatusComparator());
 
         List<Object> items = new ArrayList<>();
 
         // A title row goes in before the first quote and wherever the status changes from the
         // previous quote. For example, sorted statuses [3, 1, 1, 0] give [title 3, q, title 1, q,
         // q, title 0, q].
-        for (int i = 0; i < quotes_.size(); i++) {
+        for (int i = 0; i < carQuotes.size(); i++) {
             if (i == 0) {
-                items.add(getStatusTitle(quotes_.get(i).getStatus()));
-            } else if (quotes_.get(i).getStatus() != quotes_.get(i - 1).getStatus()) {
-                items.add(getStatusTitle(quotes_.get(i).getStatus()));
+                items.add(getStatusTitle(carQuotes.get(i).getStatus()));
+            } else if (carQuotes.get(i).getStatus() != carQuotes.get(i - 1).getStatus()) {
+                items.add(getStatusTitle(carQuotes.get(i).getStatus()));
             }
-            items.add(quotes_.get(i));
+            items.add(carQuotes.get(i));
         }
 
         quotesAdapter.setItems(items);

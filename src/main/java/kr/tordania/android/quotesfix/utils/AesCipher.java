@@ -12,13 +12,13 @@ public class AesCipher {
         Cipher decipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
         byte[] aesKey = new byte[16];
-        byte[] b = key.getBytes("UTF-8");
+        byte[] keyBytes = key.getBytes("UTF-8");
 
-        int len = b.length;
+        int len = keyBytes.length;
         if (len > aesKey.length) {
             len = aesKey.length;
         }
-        System.arraycopy(b, 0, aesKey, 0, len);
+        System.arraycopy(keyBytes, 0, aesKey, 0, len);
         SecretKeySpec keySpec = new SecretKeySpec  (aesKey, "AES");
         IvParameterSpec ivSpec = new IvParameterSpec(aesKey);
 
@@ -34,13 +34,13 @@ public class AesCipher {
         Cipher encipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
         byte[] aesKey = new byte[16];
-        byte[] b = key.getBytes("UTF-8");
+        byte[] keyBytes = key.getBytes("UTF-8");
 
-        int len = b.length;
+        int len = keyBytes.length;
         if (len > aesKey.length) {
             len = aesKey.length;
         }
-        System.arraycopy(b, 0, aesKey, 0, len);
+        System.arraycopy(keyBytes, 0, aesKey, 0, len);
 
         SecretKeySpec keySpec = new SecretKeySpec  (aesKey, "AES");
         IvParameterSpec ivSpec = new IvParameterSpec(aesKey);

@@ -371,10 +371,10 @@ public class ZoomableView extends LinearLayout
      */
     public void show()
     {
-        AlphaAnimation animation1 = new AlphaAnimation(0.0f, 1.0f);
-        animation1.setDuration(300);
+        AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
+        animation.setDuration(300);
         this.setVisibility(View.VISIBLE);
-        this.setAnimation(animation1);
+        this.setAnimation(animation);
 
         if (listener != null)
         {
@@ -388,10 +388,10 @@ public class ZoomableView extends LinearLayout
      */
     public void hide()
     {
-        AlphaAnimation animation1 = new AlphaAnimation(1.0f, 0.0f);
-        animation1.setDuration(300);
+        AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
+        animation.setDuration(300);
         this.setVisibility(View.GONE);
-        this.setAnimation(animation1);
+        this.setAnimation(animation);
 
         if (removeOnHide)
         {

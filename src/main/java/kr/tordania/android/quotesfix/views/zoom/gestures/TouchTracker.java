@@ -99,9 +99,9 @@ public class TouchTracker
         int actionIndex = e.getActionIndex();
 
         boolean isPointerUp = (action == MotionEvent.ACTION_POINTER_UP) || (action == MotionEvent.ACTION_UP);
-        boolean isUpTarget = !isPointerUp || (index < actionIndex);
+        boolean keepsIndex = !isPointerUp || (index < actionIndex);
 
-        int effectiveIndex = isUpTarget ? index : index + 1;
+        int effectiveIndex = keepsIndex ? index : index + 1;
 
         if (effectiveIndex >= pointerCount) {
             return -1;
