@@ -35,7 +35,6 @@ import kr.tordania.android.quotesfix.infrastructure.QnfApi;
 import kr.tordania.android.quotesfix.infrastructure.objects.dto.Review;
 import kr.tordania.android.quotesfix.infrastructure.objects.type.MyCarReviewType;
 import kr.tordania.android.quotesfix.infrastructure.objects.vo.CarVO;
-import kr.tordania.android.quotesfix.infrastructure.objects.vo.ImageUrlVO;
 import kr.tordania.android.quotesfix.infrastructure.objects.vo.ReviewVO;
 import kr.tordania.android.quotesfix.infrastructure.objects.vo.ServiceVO;
 import kr.tordania.android.quotesfix.utils.DialogModels;
@@ -113,8 +112,8 @@ public class MyCarsFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        emptyView = (View) view.findViewById(R.id.fragment_my_cars_emptyView);
-        contentsView = (View) view.findViewById(R.id.fragment_my_cars_contentsView);
+        emptyView = view.findViewById(R.id.fragment_my_cars_emptyView);
+        contentsView = view.findViewById(R.id.fragment_my_cars_contentsView);
         swipeRefreshLayout = (QNFSwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -122,7 +121,7 @@ public class MyCarsFragment extends BaseFragment {
                 refreshAll();
             }
         });
-        addButton = (View) view.findViewById(R.id.fragment_my_cars_addButton);
+        addButton = view.findViewById(R.id.fragment_my_cars_addButton);
         addButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -229,7 +228,7 @@ public class MyCarsFragment extends BaseFragment {
                             } else {
                                 // When the review has no image of its own, it falls back to the
                                 // first image of the review's quote.
-                                imageUrls.add(((ImageUrlVO) reviewVO.getQuotesVO().getImageUrlVOList().get(0)).getSmall());
+                                imageUrls.add(reviewVO.getQuotesVO().getImageUrlVOList().get(0).getSmall());
                             }
                             myCarReviewType.setUrlList(imageUrls);
                             myCarReviewType.setShopName(reviewVO.getShopVO().getShop_name());
@@ -582,7 +581,7 @@ public class MyCarsFragment extends BaseFragment {
                     // Only the first URL is shown. With no URLs the image is not set, so a
                     // recycled holder keeps its previous image.
                     if (myCarReviewType.getUrlList() != null && myCarReviewType.getUrlList().size() != 0) {
-                        FrescoUtil.setImageUri(reviewViewHolder.image, (String) myCarReviewType.getUrlList().get(0));
+                        FrescoUtil.setImageUri(reviewViewHolder.image, myCarReviewType.getUrlList().get(0));
                     }
                     Logger.warning("MyCarsFragment", "myCarReviewType.getReviewVO() = " + myCarReviewType.getReviewVO());
                     reviewViewHolder.title.setText(myCarReviewType.getReviewVO().getCarVO().getTitle());

@@ -1,7 +1,6 @@
 package kr.tordania.android.quotesfix.views;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -252,7 +251,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             super(view);
             this.context = context;
             mapView = (MapView) view.findViewById(R.id.mapView);
-            mapView.onCreate((Bundle) null);
+            mapView.onCreate(null);
             // The map arrives later through onMapReady on this holder.
             mapView.getMapAsync(this);
             mapView.setClickable(false);
