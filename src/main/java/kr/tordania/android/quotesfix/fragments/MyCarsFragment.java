@@ -63,8 +63,7 @@ public class MyCarsFragment extends BaseFragment {
     private SectionAdapter adapter;
 
     public static MyCarsFragment newInstance() {
-        MyCarsFragment f = new MyCarsFragment();
-        return f;
+        return new MyCarsFragment();
     }
 
     @Nullable

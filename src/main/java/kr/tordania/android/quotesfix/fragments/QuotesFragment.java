@@ -661,7 +661,6 @@ public class QuotesFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        Activity activity = getActivity();
         if (resultCode == Activity.RESULT_OK) {
             // Only request 1001 with RESULT_OK is acted on. Other results, including 2002 from the
             // received-quote screen, are ignored here.

@@ -149,8 +149,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     @Override
     public int getItemViewType(int position) {
-        int type = getViewType(items.get(position));
-        return type;
+        return getViewType(items.get(position));
     }
 
     /**
