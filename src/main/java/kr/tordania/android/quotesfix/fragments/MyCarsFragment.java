@@ -1,5 +1,6 @@
 package kr.tordania.android.quotesfix.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class MyCarsFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results from add vehicle (1001) and car detail (1002) trigger a refresh. Cancelled
         // results and any other request codes are ignored.
-        if (resultCode == getActivity().RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1001 || requestCode == 1002) {
                 Logger.error("MyCarsFragment", "차등록 차삭제 후 돌아오는 곳");
                 refreshAll();

@@ -92,7 +92,7 @@ public class AlarmUtils {
         }
 
         Intent intent = new Intent(context, MainActivity.class);
-        PushVO push = new PushVO(99L, quoteId, pushMessage);
+        PushVO push = new PushVO(PushVO.PUSH_TYPE_ALARM, quoteId, pushMessage);
         intent.putExtra("ARG_PUSH", push);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // A clock-based request code keeps each PendingIntent distinct, so an earlier one's

@@ -54,7 +54,7 @@ public class TouchTracker
         activePointers = 0;
         for (int i = 0; i < 2; i++)
         {
-            pointerIds[i] = (Build.VERSION.SDK_INT < 14) ? -1 : MotionEvent.INVALID_POINTER_ID;
+            pointerIds[i] = (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? -1 : MotionEvent.INVALID_POINTER_ID;
         }
     }
 
