@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
 import kr.tordania.android.quotesfix.R;
@@ -23,7 +24,7 @@ import kr.tordania.android.quotesfix.utils.Logger;
 public class NetworkDialogActivity extends AppCompatActivity {
 
     private QNFApplication app;
-    private com.squareup.otto.Bus eventBus;
+    private Bus eventBus;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

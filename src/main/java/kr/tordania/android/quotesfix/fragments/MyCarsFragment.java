@@ -24,6 +24,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.henrytao.recyclerview.EndlessAdapter;
+
 import kr.tordania.android.quotesfix.R;
 import kr.tordania.android.quotesfix.activities.AddVehicleActivity;
 import kr.tordania.android.quotesfix.activities.BaseActivity;
@@ -481,7 +483,7 @@ public class MyCarsFragment extends BaseFragment {
                     reviewsViewHolder.recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
                     reviewsViewHolder.recyclerView.setAdapter(emptySectionAdapter);
                     emptySectionAdapter.setEndlessThreshold(0);
-                    emptySectionAdapter.setOnEndlessListener(new me.henrytao.recyclerview.EndlessAdapter.OnEndlessListener() {
+                    emptySectionAdapter.setOnEndlessListener(new EndlessAdapter.OnEndlessListener() {
 
                         @Override
                         public void onReachThreshold() {

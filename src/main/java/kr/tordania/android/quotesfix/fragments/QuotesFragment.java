@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.squareup.otto.Subscribe;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,6 +32,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+
+import me.henrytao.recyclerview.holder.HeaderHolder;
 
 import kr.tordania.android.quotesfix.R;
 import kr.tordania.android.quotesfix.activities.AddVehicleActivity;
@@ -475,7 +478,7 @@ public class QuotesFragment extends BaseFragment {
         wrapperAdapter = new EmptySectionAdapter(1, 0, quotesAdapter) {
             @Override
             public RecyclerView.ViewHolder onCreateHeaderViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
-                return new me.henrytao.recyclerview.holder.HeaderHolder(inflater, parent, R.layout.view_header_spacing);
+                return new HeaderHolder(inflater, parent, R.layout.view_header_spacing);
             }
 
             @Override
@@ -840,7 +843,7 @@ public class QuotesFragment extends BaseFragment {
      * Reloads 500 ms after the event. A non-zero value moves the pager to that car; 0 stays on the
      * first page set by the load.
      */
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onQuotesFragmentRefresh(final DialogModels.LongValue event) {
 
         Logger.error("QuotesFragment", "EventBus onQuotesFragmentRefresh");
@@ -867,7 +870,7 @@ public class QuotesFragment extends BaseFragment {
     /**
      * Closes the delete's "Waiting..." dialog and shows the event's text in a single-button alert.
      */
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onDeleteMyQuoteError(final DialogModels.TitleText event) {
         Logger.error("QuotesFragment", "EventBus v2 onDeleteMyQuoteError");
         deleteDialog.close();

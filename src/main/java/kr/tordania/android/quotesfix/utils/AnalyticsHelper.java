@@ -2,6 +2,10 @@ package kr.tordania.android.quotesfix.utils;
 
 import android.os.Bundle;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import kr.tordania.android.quotesfix.infrastructure.QNFApplication;
 
 public class AnalyticsHelper {
@@ -16,12 +20,12 @@ public class AnalyticsHelper {
     }
 
     private QNFApplication application;
-    private com.google.firebase.analytics.FirebaseAnalytics firebaseAnalytics;
-    private com.google.android.gms.analytics.Tracker tracker;
+    private FirebaseAnalytics firebaseAnalytics;
+    private Tracker tracker;
 
     private AnalyticsHelper(QNFApplication application) {
         this.application = application;
-        this.firebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(application.getApplicationContext());
+        this.firebaseAnalytics = FirebaseAnalytics.getInstance(application.getApplicationContext());
         this.tracker = application.getTracker();
     }
 
@@ -48,6 +52,6 @@ public class AnalyticsHelper {
 
     public void setScreenName(String screenName) {
         tracker.setScreenName(screenName);
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -5,14 +5,26 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.Priority;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 public class FrescoUtil {
 
     public static void setImageUri(SimpleDraweeView draweeView, String uri) {
         try {
             draweeView.setController(
-                com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                Fresco.newDraweeControllerBuilder()
                         .setUri(Uri.parse(uri))
                         .setAutoPlayAnimations(true)
                         .setTapToRetryEnabled(true)
@@ -27,7 +39,7 @@ public class FrescoUtil {
     public static void setImageUri(SimpleDraweeView draweeView, Uri uri) {
         try {
             draweeView.setController(
-                    com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    Fresco.newDraweeControllerBuilder()
                             .setUri(uri)
                             .setAutoPlayAnimations(true)
                             .setTapToRetryEnabled(true)
@@ -47,18 +59,18 @@ public class FrescoUtil {
     public static void loadImageWithFallback(final Activity activity, final SimpleDraweeView draweeView,
                                              final String uri, final String backup_uri) {
         try {
-            com.facebook.imagepipeline.request.ImageRequest request =
-                    com.facebook.imagepipeline.request.ImageRequestBuilder
+            ImageRequest request =
+                    ImageRequestBuilder
                             .newBuilderWithSource(Uri.parse(uri))
                             .setAutoRotateEnabled(true)
-                            .setRequestPriority(com.facebook.imagepipeline.common.Priority.HIGH)
-                            .setLowestPermittedRequestLevel(com.facebook.imagepipeline.request.ImageRequest.RequestLevel.FULL_FETCH)
+                            .setRequestPriority(Priority.HIGH)
+                            .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
                             .build();
 
-            final com.facebook.datasource.DataSource dataSource =
-                    com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, activity.getApplicationContext());
+            final DataSource dataSource =
+                    Fresco.getImagePipeline().fetchDecodedImage(request, activity.getApplicationContext());
 
-            dataSource.subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
+            dataSource.subscribe(new BaseBitmapDataSubscriber() {
                 @Override protected void onNewResultImpl(final Bitmap bitmap) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -69,8 +81,8 @@ public class FrescoUtil {
                                                 activity.getApplicationContext().getResources(),
                                                 bitmap);
 
-                                final com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy =
-                                        new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(
+                                final GenericDraweeHierarchy hierarchy =
+                                        new GenericDraweeHierarchyBuilder(
                                                 activity.getApplicationContext()
                                                         .getResources())
                                                 .setPlaceholderImage(bitmapDrawable)
@@ -78,8 +90,8 @@ public class FrescoUtil {
 
                                 draweeView.setHierarchy(hierarchy);
 
-                                final com.facebook.drawee.controller.AbstractDraweeController controller =
-                                        com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                final AbstractDraweeController controller =
+                                        Fresco.newDraweeControllerBuilder()
                                                 .setUri(Uri.parse(backup_uri))
                                                 .setAutoPlayAnimations(true)
                                                 .setTapToRetryEnabled(true)
@@ -97,9 +109,9 @@ public class FrescoUtil {
                 }
 
                 @Override
-                protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> failedDataSource) {
-                    final com.facebook.drawee.controller.AbstractDraweeController controller =
-                            com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> failedDataSource) {
+                    final AbstractDraweeController controller =
+                            Fresco.newDraweeControllerBuilder()
                                     .setUri(Uri.parse(backup_uri))
                                     .setAutoPlayAnimations(true)
                                     .setTapToRetryEnabled(true)
@@ -108,7 +120,7 @@ public class FrescoUtil {
 
                     draweeView.setController(controller);
                 }
-            }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
+            }, CallerThreadExecutor.getInstance());
 
         } catch (Exception e) {
             draweeView.setController(null);

@@ -4,7 +4,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-public class EmptySectionAdapter extends me.henrytao.recyclerview.RecyclerViewAdapter {
+import me.henrytao.recyclerview.RecyclerViewAdapter;
+
+public class EmptySectionAdapter extends RecyclerViewAdapter {
 
     /**
      * @param adapter     a class extends {@link RecyclerView.Adapter}
