@@ -58,17 +58,17 @@ public class MaintenanceDialogActivity extends AppCompatActivity {
 
 
     /**
-     * holder.title becomes the alert's message text and holder.message becomes the button label.
-     * Pressing the button runs holder.listener, after which AlertDialog dismisses and the activity
-     * finishes.
+     * holder.message becomes the alert's message text and holder.buttonText becomes the button
+     * label. Pressing the button runs holder.listener, after which AlertDialog dismisses and the
+     * activity finishes.
      */
     @Subscribe
     public void onMaintenanceError(DialogModels.DialogButton holder) {
         Logger.error("MaintenanceDialogActivity", "EventBus onMaintenanceError");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(holder.title);
-        builder.setPositiveButton(holder.message, holder.listener);
+        builder.setMessage(holder.message);
+        builder.setPositiveButton(holder.buttonText, holder.listener);
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {

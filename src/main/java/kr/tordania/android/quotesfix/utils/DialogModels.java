@@ -54,12 +54,12 @@ public class DialogModels {
     }
     public static class DialogButton {
         public DialogInterface.OnClickListener listener;
-        public String title;
         public String message;
-        public DialogButton(DialogInterface.OnClickListener listener, String title, String message) {
+        public String buttonText;
+        public DialogButton(DialogInterface.OnClickListener listener, String message, String buttonText) {
             this.listener = listener;
-            this.title = title;
             this.message = message;
+            this.buttonText = buttonText;
         }
     }
 
