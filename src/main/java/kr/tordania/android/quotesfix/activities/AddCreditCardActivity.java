@@ -76,10 +76,9 @@ public class AddCreditCardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_credit_card);
 
-        // Find views
-        trackScreen();
+        findViews();
 
-        // Must follow trackScreen(), which fills the view fields used here and in
+        // Must follow findViews(), which fills the view fields used here and in
         // addTextWatchers().
         initialize();
 
@@ -89,10 +88,9 @@ public class AddCreditCardActivity extends BaseActivity {
     //***********************************************************************************************
     // Private Methods
     //***********************************************************************************************
-    private void trackScreen() {
+    private void findViews() {
 
-        // Despite its name, this binds the view fields. Everything after it in onCreate
-        // dereferences them.
+        // Binds the view fields. Everything after it in onCreate dereferences them.
         toolbar = (Toolbar) findViewById(R.id.include_toolbar);
         titleText = (TextView) findViewById(R.id.include_toolbar_title);
 
