@@ -208,8 +208,8 @@ public class AddVehicleActivity extends BaseActivity {
                                 carList = response.cars;
                                 List<String> results = new ArrayList<>();
                                 // With no cars, a single "-" row keeps the picker non-empty.
-                                // initialize() rejects "-" as a trim, so this row can never be
-                                // added.
+                                // markMissingFields() rejects "-" as a trim, so this row can
+                                // never be added.
                                 if (carList.size() == 0) {
                                     results.add("-");
                                 } else {
@@ -231,15 +231,15 @@ public class AddVehicleActivity extends BaseActivity {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                initialize();
+                markMissingFields();
 
-                // initialize() returns true when a required field is missing, so only a fully
-                // filled form is sent.
-                if (!initialize()) {
+                // markMissingFields() returns true when a required field is missing, so only a
+                // fully filled form is sent.
+                if (!markMissingFields()) {
                     final UploadDialog dialog = new UploadDialog(AddVehicleActivity.this);
                     dialog.showMessage("Waiting...");
-                    // The VIN is sent as typed. initialize() does not check it, so it may be
-                    // empty.
+                    // The VIN is sent as typed. markMissingFields() does not check it, so it may
+                    // be empty.
                     apiService.addCar(
                             app.getUserSession().getUser().getId(),
                             selectedCar.Id,
@@ -275,11 +275,10 @@ public class AddVehicleActivity extends BaseActivity {
                         @Override
                         public void onError(QnfApi.QnfError qnfError) {
                             Logger.warning("AddVehicleActivity", "onFail?");
-                            // Closes the waiting dialog, then shows the failure message through
-                            // trackScreen().
+                            // Closes the waiting dialog, then shows the failure message.
                             dialog.close();
 
-                            trackScreen();
+                            showRegistrationError();
                         }
                     }));
                 }
@@ -289,12 +288,12 @@ public class AddVehicleActivity extends BaseActivity {
     }
 
     // Shows the registration failure message.
-    private void trackScreen() {
+    private void showRegistrationError() {
         showErrorDialog("Can’t register your vehicle. Please try again.");
     }
 
     // Marks missing required fields; returns true when any of them is missing.
-    private boolean initialize() {
+    private boolean markMissingFields() {
         // Every check runs instead of stopping at the first miss, so all missing fields are
         // highlighted at once.
         boolean hasError = false;
