@@ -122,7 +122,7 @@ public class AdjustmentActivity extends BaseActivity {
 
         // Views and button listeners are set up before any data arrives, whether it comes from the
         // intent or the server.
-        trackScreen();
+        initViews();
 
         // The same extra key is used when onAdjustment() reopens this screen. Without it, the
         // pending adjustment is fetched.
@@ -131,12 +131,12 @@ public class AdjustmentActivity extends BaseActivity {
         if (adjustment != null) {
             showAdjustment(adjustment);
         } else {
-            initialize();
+            loadAdjustment();
         }
     }
 
     // Sets up the toolbar, the list and the accept/reject buttons.
-    private void trackScreen() {
+    private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.include_toolbar);
         titleView = (TextView) findViewById(R.id.include_toolbar_title);
         titleView.setText("QUOTE ADJUSTMENT REQUEST");
@@ -177,7 +177,7 @@ public class AdjustmentActivity extends BaseActivity {
     }
 
     // Loads the pending adjustment from the server.
-    private void initialize() {
+    private void loadAdjustment() {
         apiService.getAdjustment(app.getUserSession().getUser().getId())
                 .enqueue(new BaseCallback<QnfApi.AdjustmentResponse>() {
                     @Override
