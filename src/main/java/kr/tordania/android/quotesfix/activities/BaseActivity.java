@@ -51,9 +51,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 		// Converts the pixel width to dp. For example, 1200 px at density 2.0 gives 600 dp.
 		// widthPixels follows the current orientation, so portrait and landscape can give
 		// different results.
-		float xinch = displayMetrics.widthPixels / displayMetrics.density;
+		float widthDp = displayMetrics.widthPixels / displayMetrics.density;
 		// a width of 600dp or more counts as a tablet
-		isTablet = xinch >= 600;
+		isTablet = widthDp >= 600;
 		// Paired with eventBus.unregister(this) in onDestroy. It runs before initialize and trackScreen.
 		eventBus.register(this);
 		initialize();
