@@ -261,9 +261,9 @@ public class GetAQuoteActivity extends BaseActivity implements GoogleApiClient.C
 		PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build());
 		result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
 			@Override
-			public void onResult(LocationSettingsResult arg0) {
-				final Status status = arg0.getStatus();
-				final LocationSettingsStates states = arg0.getLocationSettingsStates();
+			public void onResult(LocationSettingsResult settingsResult) {
+				final Status status = settingsResult.getStatus();
+				final LocationSettingsStates states = settingsResult.getLocationSettingsStates();
 				switch (status.getStatusCode()) {
 					case LocationSettingsStatusCodes.SUCCESS:
 						Logger.error("GetAQuoteActivity", "SUCCESS");
@@ -532,7 +532,7 @@ public class GetAQuoteActivity extends BaseActivity implements GoogleApiClient.C
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
-		Logger.error("GetAQuoteActivity", "onConnectionSuspended = " + arg0);
+	public void onConnectionSuspended(int cause) {
+		Logger.error("GetAQuoteActivity", "onConnectionSuspended = " + cause);
 	}
 }
