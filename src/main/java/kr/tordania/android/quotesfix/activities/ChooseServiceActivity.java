@@ -303,7 +303,7 @@ public class ChooseServiceActivity extends BaseActivity {
                             try {
                                 // carPosition indexes the user's car list and defaults to 0 when
                                 // the extra is absent.
-                                final RequestBody quoteId = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(((CarVO) app.getUserSession().getUserCars().get(carPosition)).getUserCarId()));
+                                final RequestBody userCarId = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(((CarVO) app.getUserSession().getUserCars().get(carPosition)).getUserCarId()));
 
                                 // Sent as a two-element JSON array, latitude first: for example
                                 // [37.5,127.0].
@@ -375,7 +375,7 @@ public class ChooseServiceActivity extends BaseActivity {
                                     fileParams.put(key + "\"; filename=\"" + file.getName(), fileBody);
                                 }
 
-                                apiService.createQuote(app.getUserSession().getUser().getId(), quoteId, locationArray, styleLocation,
+                                apiService.createQuote(app.getUserSession().getUser().getId(), userCarId, locationArray, styleLocation,
                                         styleRegion, typeService, servicesJsonArray, insPolicyMaker, insPolicyNum, quoteMemo, fileParams).enqueue(new BaseCallback<QnfApi.QuoteCreateResponse>() {
                                     @Override
                                     protected void onSuccess(QnfApi.QuoteCreateResponse data) {
