@@ -59,7 +59,6 @@ import kr.tordania.android.quotesfix.infrastructure.objects.type.LocationType;
 import kr.tordania.android.quotesfix.infrastructure.objects.type.OptionalType;
 import kr.tordania.android.quotesfix.infrastructure.objects.type.PhotoType;
 import kr.tordania.android.quotesfix.infrastructure.objects.type.ServiceItemType;
-import kr.tordania.android.quotesfix.infrastructure.objects.vo.CarVO;
 import kr.tordania.android.quotesfix.utils.ConfirmListener;
 import kr.tordania.android.quotesfix.utils.FrescoUtil;
 import kr.tordania.android.quotesfix.utils.GeocodeHelper;
@@ -303,7 +302,7 @@ public class ChooseServiceActivity extends BaseActivity {
                             try {
                                 // carPosition indexes the user's car list and defaults to 0 when
                                 // the extra is absent.
-                                final RequestBody userCarId = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(((CarVO) app.getUserSession().getUserCars().get(carPosition)).getUserCarId()));
+                                final RequestBody userCarId = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(app.getUserSession().getUserCars().get(carPosition).getUserCarId()));
 
                                 // Sent as a two-element JSON array, latitude first: for example
                                 // [37.5,127.0].
@@ -390,7 +389,7 @@ public class ChooseServiceActivity extends BaseActivity {
                                                 Intent intent = new Intent();
                                                 // The caller receives the id of the car the quote
                                                 // was made for.
-                                                intent.putExtra("PAGE_CHANGE_USER_CAR_ID", ((CarVO) app.getUserSession().getUserCars().get(carPosition)).getUserCarId());
+                                                intent.putExtra("PAGE_CHANGE_USER_CAR_ID", app.getUserSession().getUserCars().get(carPosition).getUserCarId());
                                                 setResult(Activity.RESULT_OK, intent);
 
                                                 finish();

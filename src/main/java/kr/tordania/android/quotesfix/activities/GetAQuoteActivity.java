@@ -242,8 +242,8 @@ public class GetAQuoteActivity extends BaseActivity implements GoogleApiClient.C
 		// The client is built here but connected only after the service types load, so onConnected
 		// always finds the location row present.
 		apiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addApi(Places.GEO_DATA_API).addApi(Places.PLACE_DETECTION_API)
-			.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
-			.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
+			.addConnectionCallbacks(this)
+			.addOnConnectionFailedListener(this)
 			.build();
 
 		LocationRequest locationRequest = LocationRequest.create();
