@@ -478,10 +478,9 @@ public class GetAQuoteActivity extends BaseActivity implements GoogleApiClient.C
 		requestLocationPermission(new PermissionCallback() {
 			@Override
 			public void onGranted() {
-				int value = PackageManager.PERMISSION_GRANTED;
 				// getCurrentPlace needs ACCESS_FINE_LOCATION, so the place lookup runs only when
 				// it is held.
-				if (ActivityCompat.checkSelfPermission(GetAQuoteActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != value) {
+				if (ActivityCompat.checkSelfPermission(GetAQuoteActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					Logger.error("GetAQuoteActivity", "??");
 				} else {
 					
@@ -496,9 +495,8 @@ public class GetAQuoteActivity extends BaseActivity implements GoogleApiClient.C
 										// A place the user picked by hand is kept, and an empty
 										// answer changes nothing.
 										if (adapter.getItemCount() != 0 && selectedLocation == null && likelyPlaces.getCount() > 0) {
-											PlaceLikelihoodBuffer placesResult = likelyPlaces;
 											// Takes the most likely place.
-											Place place = placesResult.get(0).getPlace();
+											Place place = likelyPlaces.get(0).getPlace();
 		
 											selectedLocation = new LocationType();
 											selectedLocation.setName(place.getName().toString());
