@@ -174,7 +174,7 @@ public class ChooseServiceActivity extends BaseActivity {
                             public void afterTextChanged(Editable editable) {
                                 // The description is written back to the PhotoType on each edit,
                                 // and quoteMemo reads it from there when submitting.
-                                final String description = holderPhoto.editText.getText().toString().toString();
+                                final String description = holderPhoto.editText.getText().toString();
                                 photoType.setDescription(description);
                             }
                         });
