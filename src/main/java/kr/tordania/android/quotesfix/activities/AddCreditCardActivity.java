@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.payment.card.model.CreditCard;
+import com.stripe.android.model.Card;
 
 import kr.tordania.android.quotesfix.R;
 import kr.tordania.android.quotesfix.dialogs.TintedAlertDialog;
@@ -228,7 +228,7 @@ public class AddCreditCardActivity extends BaseActivity {
      */
     private void updateCardLogo() {
 
-        CreditCard cardInfo = new CreditCard(cardNumberText.getText().toString(), null, null, null);
+        Card cardInfo = new Card(cardNumberText.getText().toString(), null, null, null);
         Logger.error("AddCreditCardActivity", "card.getType() = " + cardInfo.getType());
 
         Drawable[] drawables = {cardLogo.getDrawable(), getCardIcon(this, cardInfo.getType())};
