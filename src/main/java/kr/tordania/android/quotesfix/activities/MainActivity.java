@@ -189,9 +189,9 @@ public class MainActivity extends BaseActivity {
         failView.setVisibility(View.GONE);
         contentView.setVisibility(View.VISIBLE);
 
-        // Order matters. trackScreen finds the views that showCars uses. initialize sets pushVO
+        // Order matters. setupToolbar finds the views that showCars uses. initialize sets pushVO
         // before loadCars starts the request whose callback passes it to QuotesFragment.
-        trackScreen();
+        setupToolbar();
         initialize();
         loadCars();
     }
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void trackScreen() {
+    private void setupToolbar() {
         getWindow().setBackgroundDrawableResource(R.drawable.bg_splash);
         toolbar = (Toolbar) findViewById(R.id.include_toolbar);
         titleView = (TextView) findViewById(R.id.include_toolbar_title);

@@ -78,7 +78,7 @@ public class MyCarDetailActivity extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 // Every menu item opens the delete confirmation. Returning false reports the click
                 // as unhandled.
-                initialize();
+                confirmDelete();
                 return false;
             }
         });
@@ -95,11 +95,11 @@ public class MyCarDetailActivity extends BaseActivity {
             items.add(car);
             adapter = new ServiceHistoryAdapter();
             recyclerView.setAdapter(adapter);
-            trackScreen();
+            loadQuotes();
         }
     }
 
-    private void trackScreen() {
+    private void loadQuotes() {
         // Only called when car is non-null.
         apiService.getCarQuotes(app.getUserSession().getUser().getId(), car.getUserCarId()).enqueue(
             new BaseCallback<QnfApi.QuotesResponse>() {
@@ -140,7 +140,7 @@ public class MyCarDetailActivity extends BaseActivity {
     }
 
     // DELETE Car
-    private void initialize() {
+    private void confirmDelete() {
         new TintedAlertDialog.Builder(this)
             .setTitle("DELETE?")
             .setMessage("Do you really want to delete this car?")

@@ -32,7 +32,7 @@ public class SelectVehicleActivity extends BaseActivity {
     private int selectedPosition = 0;
 
     /**
-     * Rows are built by trackScreen(): String entries are section titles (view type 0) and
+     * Rows are built by showVehicles(): String entries are section titles (view type 0) and
      * ServiceItemType entries are selectable vehicles (view type 1). The casts below depend on
      * that pairing.
      */
@@ -48,7 +48,7 @@ public class SelectVehicleActivity extends BaseActivity {
                 case 0: {
 
                     TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
-                    // trackScreen() only puts Strings at title positions, so this cast matches
+                    // showVehicles() only puts Strings at title positions, so this cast matches
                     // view type 0.
                     String title = (String) adapter.getItems().get(position);
 
@@ -92,7 +92,7 @@ public class SelectVehicleActivity extends BaseActivity {
                                 }
 
                                 // The adapter position is turned back into the index used by
-                                // trackScreen(): cars take 0..cars-1 and bikes follow at
+                                // showVehicles(): cars take 0..cars-1 and bikes follow at
                                 // cars.size()+bikeIndex. Example with 3 cars and 2 bikes: 0 title,
                                 // 1-3 cars, 4 bike title, 5-6 bikes. The car at 2 gives 1, and the
                                 // bike at 5 gives 3 (3 cars + bike 0).
@@ -116,7 +116,7 @@ public class SelectVehicleActivity extends BaseActivity {
 
                         // set icon
                         selectViewHolder.rightIcon.setImageDrawable(ContextCompat.getDrawable(SelectVehicleActivity.this, R.drawable.selector_check));
-                        // Reads the flag from the adapter's list, which trackScreen() set from
+                        // Reads the flag from the adapter's list, which showVehicles() set from
                         // selectedPosition.
                         selectViewHolder.rightIcon.setSelected(((ServiceItemType) getItems().get(position)).isChecked());
 
@@ -143,7 +143,7 @@ public class SelectVehicleActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_select_vehicle);
-        // This must be read before trackScreen() (called at the end of onCreate), which builds the
+        // This must be read before showVehicles() (called at the end of onCreate), which builds the
         // rows from it.
         cars = app.getUserSession().getCars();
         // Without the extra the first car (index 0) starts checked.
@@ -172,10 +172,10 @@ public class SelectVehicleActivity extends BaseActivity {
 
         // Builds and sets the rows. It runs after setAdapter, so setItems refreshes a list that is
         // already attached.
-        trackScreen();
+        showVehicles();
     }
 
-    private void trackScreen() {
+    private void showVehicles() {
 
         // Title Strings and ServiceItemType rows are mixed in one list. The adapter tells them
         // apart by type.

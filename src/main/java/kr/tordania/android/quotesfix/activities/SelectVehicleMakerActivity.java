@@ -66,13 +66,13 @@ public class SelectVehicleMakerActivity extends BaseActivity {
         // Order matters. initialize() finds the views the later steps use. The adapter must exist
         // (setupRecyclerView) before loadMakes() hands it items.
         initialize();
-        trackScreen();
+        setupToolbar();
         setupSearch();
         setupRecyclerView();
         loadMakes();
     }
 
-    private void trackScreen() {
+    private void setupToolbar() {
 
         // Setup ToolbarView
         toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.arrow_back));

@@ -147,15 +147,15 @@ public class YourReviewActivity extends BaseQuoteDetailActivity {
                         @Override
                         public void onError(QnfApi.QnfError error) {
                             uploadDialog.close();
-                            // initViews only shows the "Can’t post your review" error dialog. No
+                            // This only shows the "Can’t post your review" error dialog. No
                             // views are rebuilt.
-                            initViews();
+                            showReviewError();
                         }
                     }));
 
                 } catch (Exception e) {
                     uploadDialog.close();
-                    initViews();
+                    showReviewError();
                     e.printStackTrace();
                 }
             }
@@ -313,7 +313,7 @@ public class YourReviewActivity extends BaseQuoteDetailActivity {
         loadReview();
     }
 
-    private void initViews() {
+    private void showReviewError() {
         showErrorDialog("Can’t post your review. Please try again.");
     }
 
