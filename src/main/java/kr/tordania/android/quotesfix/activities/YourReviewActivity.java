@@ -74,14 +74,14 @@ public class YourReviewActivity extends BaseQuoteDetailActivity {
      * Must equal the index at which loadReview adds the PhotoType. Both the save listener and
      * handleCropResult cast the item at this index.
      */
-    private int selectedPosition;
+    private int photoPosition;
 
     private View.OnClickListener saveClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The description is read from the list item, not the EditText. The TextWatcher in the
             // photo row copies every edit into this entity.
-            final PhotoType entity = (PhotoType) reviewAdapter.getItems().get(selectedPosition);
+            final PhotoType entity = (PhotoType) reviewAdapter.getItems().get(photoPosition);
 
             // Only null or "" blocks the upload. A description of spaces alone is still sent.
             if (entity.getDescription() == null || entity.getDescription().equals("")) {
@@ -329,7 +329,7 @@ public class YourReviewActivity extends BaseQuoteDetailActivity {
 
                         // Row order is fixed: title, review, title, photo (index 3), schedule
                         // text, price, then one row per estimate entry. Inserting a row before the
-                        // photo means selectedPosition must change too.
+                        // photo means photoPosition must change too.
                         final List<Object> controls = new ArrayList<>();
                         controls.add("REVIEW");
                         QuoteReviewType review = new QuoteReviewType();
@@ -341,7 +341,7 @@ public class YourReviewActivity extends BaseQuoteDetailActivity {
                         entity.setDescription("");
                         controls.add(entity);
                         // Position of the photo item in the list
-                        selectedPosition = 3;
+                        photoPosition = 3;
                         // English month abbreviation, day and 12-hour time with AM/PM, whatever
                         // the device locale is.
                         controls.add(new SimpleDateFormat("MMM d h:mm a", Locale.ENGLISH)
@@ -455,7 +455,7 @@ public class YourReviewActivity extends BaseQuoteDetailActivity {
             // Clear-then-add keeps exactly one photo, so a new crop replaces any earlier one.
             photoUris.clear();
             photoUris.add(resultUri);
-            ((PhotoType) reviewAdapter.getItems().get(selectedPosition)).setUriList(photoUris);
+            ((PhotoType) reviewAdapter.getItems().get(photoPosition)).setUriList(photoUris);
             // A full refresh rebinds the photo row, which rebuilds its pager from the updated
             // list.
             reviewAdapter.notifyDataSetChanged();
