@@ -47,58 +47,58 @@ public class ServiceHistoryActivity extends BaseQuoteDetailActivity {
             super.onBindViewHolder(holder, position);
             switch (getItemViewType(position)) {
                 case 0:
-                    TitleViewHolder vh = (TitleViewHolder)holder;
+                    TitleViewHolder titleViewHolder = (TitleViewHolder)holder;
                     String title = (String) adapter.getItems().get(position);
                     // An empty title leaves the holder's previous text in place.
-                    if (!TextUtils.isEmpty(title)) vh.titleText.setText(title);
+                    if (!TextUtils.isEmpty(title)) titleViewHolder.titleText.setText(title);
                     break;
                 case 1: {
-                    QuoteAdapter.SelectViewHolder vh0 = (QuoteAdapter.SelectViewHolder) holder;
-                    ServiceItemType ser = (ServiceItemType) adapter.getItems().get(position);
+                    QuoteAdapter.SelectViewHolder selectViewHolder = (QuoteAdapter.SelectViewHolder) holder;
+                    ServiceItemType serviceItem = (ServiceItemType) adapter.getItems().get(position);
 
-                    if (ser != null) {
+                    if (serviceItem != null) {
                         // Type 0 is the card row: the brand in the description picks the icon, and
                         // the price text is shown as is ("PAID"). Type 1 is a service entry, and
                         // its price gets a "$" prefix here.
-                        switch (ser.getType()) {
+                        switch (serviceItem.getType()) {
                             case 0:
-                                vh0.leftIcon.setImageDrawable(AddCreditCardActivity.getCardIcon(ServiceHistoryActivity.this, ser.getDescription()));
-                                vh0.rightIcon.setVisibility(View.GONE);
-                                vh0.rightText.setVisibility(View.VISIBLE);
-                                vh0.rightText.setText(ser.getPrice());
+                                selectViewHolder.leftIcon.setImageDrawable(AddCreditCardActivity.getCardIcon(ServiceHistoryActivity.this, serviceItem.getDescription()));
+                                selectViewHolder.rightIcon.setVisibility(View.GONE);
+                                selectViewHolder.rightText.setVisibility(View.VISIBLE);
+                                selectViewHolder.rightText.setText(serviceItem.getPrice());
                                 break;
                             case 1:
-                                vh0.leftIcon.setImageDrawable(ContextCompat.getDrawable(ServiceHistoryActivity.this, R.drawable.ic_list_service));
-                                vh0.rightIcon.setVisibility(View.GONE);
-                                vh0.rightText.setVisibility(View.VISIBLE);
-                                vh0.rightText.setText("$" + ser.getPrice());
+                                selectViewHolder.leftIcon.setImageDrawable(ContextCompat.getDrawable(ServiceHistoryActivity.this, R.drawable.ic_list_service));
+                                selectViewHolder.rightIcon.setVisibility(View.GONE);
+                                selectViewHolder.rightText.setVisibility(View.VISIBLE);
+                                selectViewHolder.rightText.setText("$" + serviceItem.getPrice());
                                 break;
                         }
 
-                        vh0.titleText.setText(ser.getName());
+                        selectViewHolder.titleText.setText(serviceItem.getName());
 
-                        if (ser.getDescription() != null && !ser.getDescription().equals("")) {
-                            switch (ser.getType()) {
+                        if (serviceItem.getDescription() != null && !serviceItem.getDescription().equals("")) {
+                            switch (serviceItem.getType()) {
                                 case 0:
                                     break;
                             }
                         } else {
-                            vh0.subtitleText.setVisibility(View.GONE);
+                            selectViewHolder.subtitleText.setVisibility(View.GONE);
                         }
                     }
                     break;
                 }
                 case 2: {
-                    final QuoteAdapter.PhotoViewHolder vh2 = (QuoteAdapter.PhotoViewHolder) holder;
+                    final QuoteAdapter.PhotoViewHolder photoViewHolder = (QuoteAdapter.PhotoViewHolder) holder;
                     PhotoType photo = (PhotoType) adapter.getItems().get(position);
 
                     if (photo != null) {
                         // A fresh pager adapter on every bind, so a recycled holder never keeps an
                         // earlier quote's photos.
-                        PhotoPagerAdapter adapter = new PhotoPagerAdapter();
-                        vh2.viewPager.setAdapter(adapter);
-                        vh2.indicator.setViewPager(vh2.viewPager);
-                        adapter.setUrls(photo.getUrlList());
+                        PhotoPagerAdapter pagerAdapter = new PhotoPagerAdapter();
+                        photoViewHolder.viewPager.setAdapter(pagerAdapter);
+                        photoViewHolder.indicator.setViewPager(photoViewHolder.viewPager);
+                        pagerAdapter.setUrls(photo.getUrlList());
 
                         String memo = photo.getDescription();
                         // A missing or empty memo becomes a single space, so setText always gets a
@@ -107,35 +107,35 @@ public class ServiceHistoryActivity extends BaseQuoteDetailActivity {
                             memo = " ";
                         }
 
-                        vh2.editText.setText(memo);
+                        photoViewHolder.editText.setText(memo);
                         // Disabled so the memo is display-only on this screen.
-                        vh2.editText.setEnabled(false);
-                        vh2.carName.setVisibility(View.VISIBLE);
-                        vh2.carName.setText(photo.getSubTitle());
-                        vh2.addImage.setVisibility(View.GONE);
+                        photoViewHolder.editText.setEnabled(false);
+                        photoViewHolder.carName.setVisibility(View.VISIBLE);
+                        photoViewHolder.carName.setText(photo.getSubTitle());
+                        photoViewHolder.addImage.setVisibility(View.GONE);
                     }
                     break;
                 }
                 case 4:
-                    QuoteAdapter.ReviewViewHolder vh3 = (QuoteAdapter.ReviewViewHolder)holder;
-                    final QuoteReviewType quote = (QuoteReviewType) adapter.getItems().get(position);
+                    QuoteAdapter.ReviewViewHolder reviewViewHolder = (QuoteAdapter.ReviewViewHolder)holder;
+                    final QuoteReviewType review = (QuoteReviewType) adapter.getItems().get(position);
 
-                    vh3.ratingBar.setRating(quote.getRating());
+                    reviewViewHolder.ratingBar.setRating(review.getRating());
                     final String[] ratings = getResources().getStringArray(R.array.rating);
                     // The rating is truncated to an int and used as an index into R.array.rating.
                     // For example, 3.5 picks index 3. The array needs an entry for every whole
                     // value from 0 up to the bar's maximum.
-                    vh3.reviewText.setText(ratings[(int) vh3.ratingBar.getRating()]);
-                    vh3.ratingBar.setIsIndicator(true);
+                    reviewViewHolder.reviewText.setText(ratings[(int) reviewViewHolder.ratingBar.getRating()]);
+                    reviewViewHolder.ratingBar.setIsIndicator(true);
                     break;
                 case 5:
-                    final QuoteAdapter.OverallPriceViewHolder vh4 = (QuoteAdapter.OverallPriceViewHolder)holder;
-                    OverallPriceType opQuote = (OverallPriceType) adapter.getItems().get(position);
+                    final QuoteAdapter.OverallPriceViewHolder priceViewHolder = (QuoteAdapter.OverallPriceViewHolder)holder;
+                    OverallPriceType overallPrice = (OverallPriceType) adapter.getItems().get(position);
 
-                    vh4.priceText.setText(opQuote.getPrice());
+                    priceViewHolder.priceText.setText(overallPrice.getPrice());
 
-                    vh4.titleText.setVisibility(View.VISIBLE);
-                    vh4.titleText.setText(opQuote.getTitle());
+                    priceViewHolder.titleText.setVisibility(View.VISIBLE);
+                    priceViewHolder.titleText.setText(overallPrice.getTitle());
                     break;
             }
         }
@@ -169,22 +169,22 @@ public class ServiceHistoryActivity extends BaseQuoteDetailActivity {
                 SimpleDateFormat format = new SimpleDateFormat("MMM d h:mm a", Locale.ENGLISH);
                 list.add(format.format(quotes.getScheduleVO().getStartAt()));
 
-                OverallPriceType opQuote = new OverallPriceType();
+                OverallPriceType overallPrice = new OverallPriceType();
                 // The total gets "$" here, while entry prices get it at bind time through type 1.
-                opQuote.setPrice("$"+quotes.getEstimateSheets().get(0).getTotal_price_str());
-                opQuote.setTitle(quotes.getEstimateSheets().get(0).getShop_vo().getShop_name());
-                list.add(opQuote);
+                overallPrice.setPrice("$"+quotes.getEstimateSheets().get(0).getTotal_price_str());
+                overallPrice.setTitle(quotes.getEstimateSheets().get(0).getShop_vo().getShop_name());
+                list.add(overallPrice);
 
 
 
                 for(EntryVO entry : entries){
-                    ServiceItemType ser = new ServiceItemType();
+                    ServiceItemType service = new ServiceItemType();
                     // Type 1 rows show the service icon and a "$" before the price.
-                    ser.setType(1);
-                    ser.setName(entry.getService_type_string());
-                    ser.setDescription(entry.getMain_desc());
-                    ser.setPrice(entry.getPrice_str());
-                    list.add(ser);
+                    service.setType(1);
+                    service.setName(entry.getService_type_string());
+                    service.setDescription(entry.getMain_desc());
+                    service.setPrice(entry.getPrice_str());
+                    list.add(service);
                 }
 
                 ServiceItemType cardType = new ServiceItemType();
@@ -252,13 +252,13 @@ public class ServiceHistoryActivity extends BaseQuoteDetailActivity {
             SimpleDraweeView photo = (SimpleDraweeView) view.findViewById(R.id.pager_item_photo_view);
 
             if (urls != null) {
-                final String result = urls.get(position);
-                FrescoUtil.setImageUri(photo, result);
+                final String url = urls.get(position);
+                FrescoUtil.setImageUri(photo, url);
 
                 photo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showImage(result);
+                        showImage(url);
                     }
                 });
 
