@@ -57,26 +57,26 @@ public class UpComingAppointmentActivity extends BaseQuoteDetailActivity {
             super.onBindViewHolder(holder, position);
             switch (getItemViewType(position)) {
                 case 0:
-                    TitleViewHolder vh = (TitleViewHolder)holder;
+                    TitleViewHolder titleViewHolder = (TitleViewHolder)holder;
                     String title = (String) adapter.getItems().get(position);
-                    if (!TextUtils.isEmpty(title)) vh.titleText.setText(title);
+                    if (!TextUtils.isEmpty(title)) titleViewHolder.titleText.setText(title);
                     break;
                 case 1: {
-                    QuoteAdapter.SelectViewHolder vh0 = (QuoteAdapter.SelectViewHolder) holder;
-                    ServiceItemType ser = (ServiceItemType) adapter.getItems().get(position);
+                    QuoteAdapter.SelectViewHolder selectViewHolder = (QuoteAdapter.SelectViewHolder) holder;
+                    ServiceItemType serviceItem = (ServiceItemType) adapter.getItems().get(position);
 
-                    vh0.leftIcon.setImageDrawable(ContextCompat.getDrawable(UpComingAppointmentActivity.this, R.drawable.ic_list_map));
-                    vh0.rightIcon.setVisibility(View.VISIBLE);
-                    vh0.rightIcon.setImageDrawable(ContextCompat.getDrawable(UpComingAppointmentActivity.this, R.drawable.ic_list_more));
-                    vh0.titleText.setText(ser.getName());
-                    if (ser.getDescription() != null && !ser.getDescription().equals("")) {
-                        vh0.subtitleText.setVisibility(View.VISIBLE);
-                        vh0.subtitleText.setText(ser.getDescription());
+                    selectViewHolder.leftIcon.setImageDrawable(ContextCompat.getDrawable(UpComingAppointmentActivity.this, R.drawable.ic_list_map));
+                    selectViewHolder.rightIcon.setVisibility(View.VISIBLE);
+                    selectViewHolder.rightIcon.setImageDrawable(ContextCompat.getDrawable(UpComingAppointmentActivity.this, R.drawable.ic_list_more));
+                    selectViewHolder.titleText.setText(serviceItem.getName());
+                    if (serviceItem.getDescription() != null && !serviceItem.getDescription().equals("")) {
+                        selectViewHolder.subtitleText.setVisibility(View.VISIBLE);
+                        selectViewHolder.subtitleText.setText(serviceItem.getDescription());
                     } else {
-                        vh0.subtitleText.setVisibility(View.GONE);
+                        selectViewHolder.subtitleText.setVisibility(View.GONE);
                     }
 
-                    vh0.button.setOnClickListener(new View.OnClickListener() {
+                    selectViewHolder.button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // A geo URI of latitude and longitude, e.g. "geo:37.5,127.0". The
@@ -93,10 +93,10 @@ public class UpComingAppointmentActivity extends BaseQuoteDetailActivity {
                     break;
                 }
                 case 6:
-                    QuoteAdapter.MapViewHolder vh8 = (QuoteAdapter.MapViewHolder)holder;
+                    QuoteAdapter.MapViewHolder mapViewHolder = (QuoteAdapter.MapViewHolder)holder;
                     LocationType location = (LocationType) adapter.getItems().get(position);
-                    vh8.setLocation(location);
-                    vh8.mapView.invalidate();
+                    mapViewHolder.setLocation(location);
+                    mapViewHolder.mapView.invalidate();
                     break;
                 case 7:
                     final QuoteAdapter.DateViewHolder dateViewHolder = (QuoteAdapter.DateViewHolder)holder;
@@ -114,13 +114,13 @@ public class UpComingAppointmentActivity extends BaseQuoteDetailActivity {
 
                     dateViewHolder.dateText.setText(startTimeTitle);
 
-                    SimpleDateFormat format1 = new SimpleDateFormat("MMMM d h:mma", Locale.KOREAN);
-                    Logger.error("UpComingAppointmentActivity","startTime = "+format1.format(startTime));
-                    Logger.error("UpComingAppointmentActivity","currentTime = "+format1.format(currentTime));
+                    SimpleDateFormat logFormat = new SimpleDateFormat("MMMM d h:mma", Locale.KOREAN);
+                    Logger.error("UpComingAppointmentActivity","startTime = "+logFormat.format(startTime));
+                    Logger.error("UpComingAppointmentActivity","currentTime = "+logFormat.format(currentTime));
                     // Only an appointment that has not started yet can be rescheduled
                     if(startTime > currentTime){
                         long delayTime = startTime - currentTime;
-                        Logger.error("UpComingAppointmentActivity", "delayTime = " + format1.format(delayTime));
+                        Logger.error("UpComingAppointmentActivity", "delayTime = " + logFormat.format(delayTime));
                         Logger.error("UpComingAppointmentActivity", "result = " + (delayTime > 60 * 60 * 1000));
                         dateViewHolder.rightIcon.setVisibility(View.VISIBLE);
                         dateViewHolder.dateText.setOnClickListener(new View.OnClickListener() {
@@ -138,28 +138,28 @@ public class UpComingAppointmentActivity extends BaseQuoteDetailActivity {
 
                     break;
                 case 3:
-                    final QuoteAdapter.HistoryViewHolder vh3 = (QuoteAdapter.HistoryViewHolder)holder;
+                    final QuoteAdapter.HistoryViewHolder historyViewHolder = (QuoteAdapter.HistoryViewHolder)holder;
 
                     final QuotesVO quote = (QuotesVO) getItems().get(position);
 
                     // Both views are hidden, although the date title text is still set.
-                    vh3.leftTopText.setVisibility(View.GONE);
-                    vh3.rightTopText.setVisibility(View.GONE);
+                    historyViewHolder.leftTopText.setVisibility(View.GONE);
+                    historyViewHolder.rightTopText.setVisibility(View.GONE);
 
-                    vh3.leftTopText.setText(quote.getDateTitle());
+                    historyViewHolder.leftTopText.setText(quote.getDateTitle());
 
                     List<ServiceItemType> serviceData = new ArrayList<>();
                     for(ServiceVO service:quote.getServiceVOList()){
-                        ServiceItemType ser = new ServiceItemType();
+                        ServiceItemType serviceItem = new ServiceItemType();
                         // The service id is stored as the row type, cast to int.
-                        ser.setType((int)service.getService_id());
-                        ser.setDescription(service.getMain_desc());
-                        ser.setName(service.getName());
-                        serviceData.add(ser);
+                        serviceItem.setType((int)service.getService_id());
+                        serviceItem.setDescription(service.getMain_desc());
+                        serviceItem.setName(service.getName());
+                        serviceData.add(serviceItem);
                     }
-                    vh3.serviceContent.setServiceData(serviceData);
+                    historyViewHolder.serviceContent.setServiceData(serviceData);
 
-                    vh3.itemView.setOnClickListener(new View.OnClickListener() {
+                    historyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(UpComingAppointmentActivity.this, UpComingAppointmentDetailActivity.class);
@@ -285,10 +285,10 @@ public class UpComingAppointmentActivity extends BaseQuoteDetailActivity {
 
     }
 
-    private void confirmTimeChange(final long startAt1, final long endAt) {
+    private void confirmTimeChange(final long startAt, final long endAt) {
         // The Korean locale is used only for this log line.
         SimpleDateFormat format = new SimpleDateFormat("MMMM d h:mma", Locale.KOREAN);
-        Logger.error("UpComingAppointmentActivity","startAt1 = "+format.format(startAt1));
+        Logger.error("UpComingAppointmentActivity","startAt1 = "+format.format(startAt));
         new TintedAlertDialog.Builder(this)
                 .setTitle("CHANGE TIME?")
                 .setMessage("Would you change the appointment time?")
@@ -298,24 +298,24 @@ public class UpComingAppointmentActivity extends BaseQuoteDetailActivity {
 
                         // Sends the chosen slot's start and end for this quote's current schedule
                         // id.
-                        apiService.updateSchedule(quotes.getQuotesId(), quotes.getScheduleVO().getScheduleId(), startAt1, endAt).enqueue(new BaseCallback<ScheduleUpdateResponse>() {
+                        apiService.updateSchedule(quotes.getQuotesId(), quotes.getScheduleVO().getScheduleId(), startAt, endAt).enqueue(new BaseCallback<ScheduleUpdateResponse>() {
                             @Override
                             protected void onSuccess(ScheduleUpdateResponse res) {
                                 // The confirm dialog closes only once the update succeeds.
                                 dialog.dismiss();
                                 // The date row is bound from this schedule.
-                                quotes.getScheduleVO().setStartAt(startAt1);
+                                quotes.getScheduleVO().setStartAt(startAt);
                                 quotes.getScheduleVO().setEndAt(endAt);
 
                                 //update alarm time
-                                AlarmUtils.getInstance().scheduleTwelveHourAlarm(app.getApplicationContext(), quotes.getQuotesId(), startAt1);
+                                AlarmUtils.getInstance().scheduleTwelveHourAlarm(app.getApplicationContext(), quotes.getQuotesId(), startAt);
                                 // Both alarms are keyed by the quote id and set from the new start
                                 // time.
-                                AlarmUtils.getInstance().scheduleThreeHourAlarm(app.getApplicationContext(), quotes.getQuotesId(),startAt1);
+                                AlarmUtils.getInstance().scheduleThreeHourAlarm(app.getApplicationContext(), quotes.getQuotesId(),startAt);
 
                                 //done dialog
-                                final UploadDialog dialog1 = new UploadDialog(UpComingAppointmentActivity.this);
-                                dialog1.showDone();
+                                final UploadDialog doneDialog = new UploadDialog(UpComingAppointmentActivity.this);
+                                doneDialog.showDone();
 
                                 eventBus.post(new LongValue(quotes.getCarVO().getUserCarId()));
 
@@ -323,7 +323,7 @@ public class UpComingAppointmentActivity extends BaseQuoteDetailActivity {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dialog1.dismiss();
+                                        doneDialog.dismiss();
                                         Logger.error("UpComingAppointmentActivity","완료");
                                     }
                                 }, 500);
