@@ -95,10 +95,10 @@ public class PaymentErrorActivity extends BasePaymentActivity {
 	 * section in charge mode only. A "PAYMENT METHODS" header goes before the first card of each
 	 * PaymentVO whose card list is non-null.
 	 */
-	private void buildPaymentItems(PaymentFailVO partPaymentFail) {
+	private void buildPaymentItems(PaymentFailVO paymentFailVO) {
 		ArrayList<Object> items = new ArrayList<>();
 		
-		List<PaymentVO> paymentVOS = partPaymentFail.getPaymentVOList();
+		List<PaymentVO> paymentVOS = paymentFailVO.getPaymentVOList();
 		if(paymentVOS.size() != 0) {
 			PaymentType paymentItem;
 			for(PaymentVO paymentVO : paymentVOS) {
@@ -137,11 +137,11 @@ public class PaymentErrorActivity extends BasePaymentActivity {
 			OverallPriceType priceType = new OverallPriceType();
 			// The total gets its "$" here, e.g. "45.00" shows as "$45.00". The binder for type 5
 			// adds no prefix.
-			priceType.setPrice("$" + partPaymentFail.getQuoteTotalPrice());
-			priceType.setTitle(partPaymentFail.getQuoteShopName());
+			priceType.setPrice("$" + paymentFailVO.getQuoteTotalPrice());
+			priceType.setTitle(paymentFailVO.getQuoteShopName());
 			items.add(priceType);
 			
-			List<EntryVO> entries = partPaymentFail.getEntryVOList();
+			List<EntryVO> entries = paymentFailVO.getEntryVOList();
 			ServiceItemType serviceItem;
 			for(EntryVO entry : entries) {
 				serviceItem = new ServiceItemType();
@@ -260,13 +260,13 @@ public class PaymentErrorActivity extends BasePaymentActivity {
 			switch (getItemViewType(position)) {
 				case 0:
 					TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
-					String str = (String) paymentAdapter.getItems().get(position);
-					if(!TextUtils.isEmpty(str)) {
-						titleViewHolder.titleText.setText(str);
+					String title = (String) paymentAdapter.getItems().get(position);
+					if(!TextUtils.isEmpty(title)) {
+						titleViewHolder.titleText.setText(title);
 					}
 					// The error marker appears only on the header whose text equals the one added
 					// in buildPaymentItems. Both strings must stay identical.
-					if(!TextUtils.isEmpty(str) && str.equals("PAYMENT METHODS")) {
+					if(!TextUtils.isEmpty(title) && title.equals("PAYMENT METHODS")) {
 						((TitleViewHolder) holder).errorView.setVisibility(View.VISIBLE);
 					} else {
 						((TitleViewHolder) holder).errorView.setVisibility(View.GONE);
@@ -414,11 +414,11 @@ public class PaymentErrorActivity extends BasePaymentActivity {
 					@Override
 					protected void onSuccess(QnfApi.AdjustmentResponse result) {
 						if(result.adjustment != null) {
-							AdjustmentVO ajustment = new AdjustmentVO(result.adjustment);
+							AdjustmentVO adjustmentVO = new AdjustmentVO(result.adjustment);
 							Intent intent = new Intent(PaymentErrorActivity.this,
 									AdjustmentActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.putExtra("EXTRA_ADJUSTMENT", ajustment);
+							intent.putExtra("EXTRA_ADJUSTMENT", adjustmentVO);
 							startActivity(intent);
 							app.getCurrentActivity().finishAffinity();
 						}

@@ -123,27 +123,27 @@ public class PaymentMethodsActivity extends BasePaymentActivity {
             switch (getItemViewType(position)) {
                 // section title row
                 case 0:
-                    final TitleViewHolder payH = (TitleViewHolder) holder;
-                    String pay = (String) paymentAdapter.getItems().get(position);
-                    if (!TextUtils.isEmpty(pay)) payH.titleText.setText(pay);
+                    final TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
+                    String title = (String) paymentAdapter.getItems().get(position);
+                    if (!TextUtils.isEmpty(title)) titleViewHolder.titleText.setText(title);
                     break;
                 // saved card row
                 case 8:
-                    final PaymentViewHolder paymentH = (PaymentViewHolder) holder;
+                    final PaymentViewHolder paymentViewHolder = (PaymentViewHolder) holder;
                     // Declared final because the long-click listener below captures it.
                     final PaymentType paymentType = (PaymentType) paymentAdapter.getItems().get(position);
-                    paymentH.leftIcon.setImageDrawable(AddCreditCardActivity.getCardIcon(PaymentMethodsActivity.this,
+                    paymentViewHolder.leftIcon.setImageDrawable(AddCreditCardActivity.getCardIcon(PaymentMethodsActivity.this,
                             paymentType.getBrand()));
-                    paymentH.cardText.setText("*" + paymentType.getLast4CardNumber());
+                    paymentViewHolder.cardText.setText("*" + paymentType.getLast4CardNumber());
                     if (quote != null) {
-                        paymentH.rightIcon.setVisibility(View.VISIBLE);
+                        paymentViewHolder.rightIcon.setVisibility(View.VISIBLE);
                         // The icon shows the checked flag that the click handler below keeps up to
                         // date.
-                        paymentH.rightIcon.setSelected(((PaymentType) getItems().get(position)).isChecked());
+                        paymentViewHolder.rightIcon.setSelected(((PaymentType) getItems().get(position)).isChecked());
                     } else {
-                        paymentH.rightIcon.setVisibility(View.GONE);
+                        paymentViewHolder.rightIcon.setVisibility(View.GONE);
                     }
-                    paymentH.itemButton.setOnClickListener(new View.OnClickListener() {
+                    paymentViewHolder.itemButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Logger.error(screenName, "PAYMENT_TYPE");
@@ -162,7 +162,7 @@ public class PaymentMethodsActivity extends BasePaymentActivity {
                             notifyDataSetChanged();
                         }
                     });
-                    paymentH.itemButton.setOnLongClickListener(new View.OnLongClickListener() {
+                    paymentViewHolder.itemButton.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
                             confirmDeleteCard(paymentType);
@@ -174,18 +174,18 @@ public class PaymentMethodsActivity extends BasePaymentActivity {
                     break;
                 // "add payment method" row
                 case 9:
-                    final AddPaymentViewHolder addPayH = (AddPaymentViewHolder) holder;
+                    final AddPaymentViewHolder addPaymentViewHolder = (AddPaymentViewHolder) holder;
                     AddPaymentType addPaymentType = (AddPaymentType) paymentAdapter.getItems()
                             .get(position);
                     // The charge notice only matters when booking, so it shows only when a quote
                     // was given.
                     if (quote != null) {
-                        addPayH.messageText.setVisibility(View.VISIBLE);
-                        addPayH.messageText.setText("Your payment method will not be charged at this time. If the repair work is successfully completed, your payment method will be charged.");
+                        addPaymentViewHolder.messageText.setVisibility(View.VISIBLE);
+                        addPaymentViewHolder.messageText.setText("Your payment method will not be charged at this time. If the repair work is successfully completed, your payment method will be charged.");
                     } else {
-                        addPayH.messageText.setVisibility(View.GONE);
+                        addPaymentViewHolder.messageText.setVisibility(View.GONE);
                     }
-                    addPayH.itemButton.setOnClickListener(new View.OnClickListener() {
+                    addPaymentViewHolder.itemButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Logger.error(screenName, "ADD_PAYMENT_TYPE");
