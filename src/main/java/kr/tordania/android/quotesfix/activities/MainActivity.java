@@ -61,21 +61,21 @@ public class MainActivity extends BaseActivity {
     private Toolbar toolbar;
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(final int i, final float v, final int i2) {
+        public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(final int i) {
+        public void onPageSelected(final int position) {
             // Page 0 shows the my-car title, and any other page shows the quotes title.
             if (titleView != null) {
-                titleView.setText(i == 0 ? getString(R.string.activity_main_my_car_title) :
+                titleView.setText(position == 0 ? getString(R.string.activity_main_my_car_title) :
                     getString(R.string.activity_main_quotes_title));
             }
         }
 
         @Override
-        public void onPageScrollStateChanged(final int i) {
+        public void onPageScrollStateChanged(final int state) {
 
         }
     };
@@ -144,8 +144,8 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(final int i) {
-            return fragments.get(i);
+        public Fragment getItem(final int position) {
+            return fragments.get(position);
         }
 
         @Override
@@ -330,24 +330,24 @@ public class MainActivity extends BaseActivity {
                                 break;
                             case 2:
                                 // FAQ
-                                Intent webIntent = new Intent(getApplicationContext(), WebActivity.class);
-                                webIntent.putExtra("EXTRA_TYPE", 0);
-                                webIntent.putExtra("EXTRA_URL", "http://help.carservice.example/");
-                                startActivity(webIntent);
+                                Intent faqIntent = new Intent(getApplicationContext(), WebActivity.class);
+                                faqIntent.putExtra("EXTRA_TYPE", 0);
+                                faqIntent.putExtra("EXTRA_URL", "http://help.carservice.example/");
+                                startActivity(faqIntent);
                                 break;
                             case 3:
                                 // PRIVACY POLICY
-                                Intent webIntent2 = new Intent(getApplicationContext(), WebActivity.class);
-                                webIntent2.putExtra("EXTRA_TYPE", 1);
-                                webIntent2.putExtra("EXTRA_URL", app.getBaseUrl() + "/qweb/privacy.html");
-                                startActivity(webIntent2);
+                                Intent privacyIntent = new Intent(getApplicationContext(), WebActivity.class);
+                                privacyIntent.putExtra("EXTRA_TYPE", 1);
+                                privacyIntent.putExtra("EXTRA_URL", app.getBaseUrl() + "/qweb/privacy.html");
+                                startActivity(privacyIntent);
                                 break;
                             case 4:
                                 // TERMS OF USE
-                                Intent webIntent3 = new Intent(getApplicationContext(), WebActivity.class);
-                                webIntent3.putExtra("EXTRA_TYPE", 2);
-                                webIntent3.putExtra("EXTRA_URL", app.getBaseUrl() + "/qweb/term.html");
-                                startActivity(webIntent3);
+                                Intent termsIntent = new Intent(getApplicationContext(), WebActivity.class);
+                                termsIntent.putExtra("EXTRA_TYPE", 2);
+                                termsIntent.putExtra("EXTRA_URL", app.getBaseUrl() + "/qweb/term.html");
+                                startActivity(termsIntent);
                                 break;
                         }
                         menuPopup.dismiss();
