@@ -120,9 +120,9 @@ public class MyLocationActivity extends BaseActivity implements
 			
 				case 0:
 					TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
-					String str = (String) placeAdapter.getItems().get(position);
-					if(!TextUtils.isEmpty(str)) {
-						titleViewHolder.titleText.setText(str);
+					String title = (String) placeAdapter.getItems().get(position);
+					if(!TextUtils.isEmpty(title)) {
+						titleViewHolder.titleText.setText(title);
 					}
 					break;
 					

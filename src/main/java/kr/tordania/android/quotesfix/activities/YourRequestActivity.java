@@ -89,10 +89,10 @@ public class YourRequestActivity extends BaseQuoteDetailActivity {
                         viewHolder.viewPager.setAdapter(photoPagerAdapter);
                         viewHolder.indicator.setViewPager(viewHolder.viewPager);
                         photoPagerAdapter.setUrls(photoType.getUrlList());
-                        String nameText = photoType.getDescription();
+                        String description = photoType.getDescription();
                         // A null or empty description is shown as a single space.
-                        if (nameText == null || nameText.equals("")) nameText = " ";
-                        viewHolder.editText.setText(nameText);
+                        if (description == null || description.equals("")) description = " ";
+                        viewHolder.editText.setText(description);
                         // Editing and adding images are turned off because this screen only
                         // displays the request.
                         viewHolder.editText.setEnabled(false);
