@@ -31,7 +31,6 @@ import kr.tordania.android.quotesfix.infrastructure.ServiceShop;
 import kr.tordania.android.quotesfix.infrastructure.objects.dto.Quote;
 import kr.tordania.android.quotesfix.infrastructure.objects.type.ServiceItemType;
 import kr.tordania.android.quotesfix.infrastructure.objects.vo.CarVO;
-import kr.tordania.android.quotesfix.infrastructure.objects.vo.EstimateSheetVO;
 import kr.tordania.android.quotesfix.infrastructure.objects.vo.QuotesVO;
 import kr.tordania.android.quotesfix.infrastructure.objects.vo.ServiceVO;
 import kr.tordania.android.quotesfix.infrastructure.objects.vo.UserVO;
@@ -84,7 +83,7 @@ public class MyCarDetailActivity extends BaseActivity {
         });
 
         // When EXTRA_CAR is missing, no adapter is attached and no quotes are loaded.
-        car = (CarVO) getIntent().getParcelableExtra("EXTRA_CAR");
+        car = getIntent().getParcelableExtra("EXTRA_CAR");
 
         recyclerView = (RecyclerView) findViewById(R.id.activity_my_car_detail_serviceHistoryList);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
@@ -110,7 +109,7 @@ public class MyCarDetailActivity extends BaseActivity {
                         ServiceShop serviceShop = new ServiceShop();
                         // Each quote needs at least one estimate sheet. get(0) throws on an empty
                         // list. The shop name comes from the first sheet.
-                        serviceShop.setName(((EstimateSheetVO) quotesVO.getEstimateSheets().get(0)).getShop_vo().getShop_name());
+                        serviceShop.setName(quotesVO.getEstimateSheets().get(0).getShop_vo().getShop_name());
                         List<ServiceItemType> types = new ArrayList<>();
                         for (ServiceVO serviceVO : quotesVO.getServiceVOList()) {
                             ServiceItemType serviceItemType = new ServiceItemType();

@@ -226,7 +226,7 @@ public class YourReviewActivity extends BaseQuoteDetailActivity {
                             public void afterTextChanged(Editable s) {
                                 // Writing the text into the entity here is what the SAVE listener
                                 // later reads.
-                                entity.setDescription(photoViewHolder.editText.getText().toString().toString());
+                                entity.setDescription(photoViewHolder.editText.getText().toString());
                             }
                         });
 
