@@ -111,9 +111,8 @@ public class SelectVehicleMakerActivity extends BaseActivity {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 Logger.error("SelectVehicleMakerActivity", "newState = " + newState);
-                // 0 is RecyclerView.SCROLL_STATE_IDLE. Any dragging or settling hides the
-                // keyboard.
-                if (newState != 0) {
+                // Any dragging or settling hides the keyboard.
+                if (newState != RecyclerView.SCROLL_STATE_IDLE) {
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
