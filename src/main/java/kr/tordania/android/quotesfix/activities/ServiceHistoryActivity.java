@@ -156,7 +156,7 @@ public class ServiceHistoryActivity extends BaseQuoteDetailActivity {
         apiService.getQuote(getSignedInUserId(), quotes.getCarVO().getUserCarId(), getQuoteId()).enqueue(new BaseCallback<QuoteResponse>() {
             @Override
             protected void onSuccess(QuoteResponse res) {
-                // The response replaces the quote from trackScreen. Only its user car id was
+                // The response replaces the quote from initContent. Only its user car id was
                 // needed for the request.
                 quotes = new QuotesVO(res.quote);
 

@@ -66,8 +66,7 @@ public class YourReviewActivity extends BaseQuoteDetailActivity {
     private float rating;
     /**
      * The photo row's PhotoType is handed this same list, and the upload loop reads it directly.
-     * In the shown code it holds at most one URI, because each crop result replaces the previous
-     * one.
+     * It holds at most one URI, because each crop result replaces the previous one.
      */
     private ArrayList<Uri> photoUris = new ArrayList<>();
     /**
