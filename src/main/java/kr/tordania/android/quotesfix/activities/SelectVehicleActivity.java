@@ -184,31 +184,31 @@ public class SelectVehicleActivity extends BaseActivity {
         List<CarVO> bikes = new ArrayList<>();
 
         // 타입별로 분류 카, 오토바이
-        for (CarVO c : this.cars) {
+        for (CarVO vehicle : this.cars) {
             // Type 0 is a car. Any other type goes into the bike group.
-            if (c.getType() == 0) {
-                cars.add(c);
+            if (vehicle.getType() == 0) {
+                cars.add(vehicle);
             } else {
-                bikes.add(c);
+                bikes.add(vehicle);
             }
         }
 
-        for (CarVO c : cars) {
+        for (CarVO car : cars) {
 
             // The cars title goes in once, before the first car only.
-            if (cars.indexOf(c) == 0 && c.getType() == 0) {
+            if (cars.indexOf(car) == 0 && car.getType() == 0) {
                 items.add(getString(R.string.activity_select_vehicle_cars_title));
             }
 
             ServiceItemType serviceItemType = new ServiceItemType();
-            String displayVehicle = c.getYear() + " " + c.getMake() + " " + c.getModel() + " " + c.getTrim();
+            String displayVehicle = car.getYear() + " " + car.getMake() + " " + car.getModel() + " " + car.getTrim();
 
-            serviceItemType.setType(c.getType());
+            serviceItemType.setType(car.getType());
             serviceItemType.setName(displayVehicle);
 
             // Cars are numbered from 0 in their own group, and that number is compared with
             // selectedPosition.
-            if (cars.indexOf(c) == selectedPosition) {
+            if (cars.indexOf(car) == selectedPosition) {
                 serviceItemType.setChecked(true);
             } else {
                 serviceItemType.setChecked(false);
@@ -217,22 +217,22 @@ public class SelectVehicleActivity extends BaseActivity {
             items.add(serviceItemType);
         }
 
-        for (CarVO c : bikes) {
+        for (CarVO bike : bikes) {
 
             // The motorbike title is added only when the first bike entry has type 1.
-            if (bikes.indexOf(c) == 0 && c.getType() == 1) {
+            if (bikes.indexOf(bike) == 0 && bike.getType() == 1) {
                 items.add(getString(R.string.activity_select_vehicle_motor_title));
             }
 
             ServiceItemType serviceItemType = new ServiceItemType();
-            String displayVehicle = c.getYear() + " " + c.getMake() + " " + c.getModel() + " " + c.getTrim();
+            String displayVehicle = bike.getYear() + " " + bike.getMake() + " " + bike.getModel() + " " + bike.getTrim();
 
-            serviceItemType.setType(c.getType());
+            serviceItemType.setType(bike.getType());
             serviceItemType.setName(displayVehicle);
 
             // Bikes are numbered after all cars, so bike 0 matches selectedPosition ==
             // cars.size().
-            if (bikes.indexOf(c) + cars.size() == selectedPosition) {
+            if (bikes.indexOf(bike) + cars.size() == selectedPosition) {
                 serviceItemType.setChecked(true);
             } else {
                 serviceItemType.setChecked(false);
